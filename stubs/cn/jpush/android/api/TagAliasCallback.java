@@ -1,0 +1,8 @@
+// A small stand-in for JPush's TagAliasCallback, written for this project.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int code, String alias, Set<String> tags);
+}

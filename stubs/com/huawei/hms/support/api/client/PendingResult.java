@@ -1,0 +1,18 @@
+// A small stand-in for Huawei Mobile Services' PendingResult, written for this project: holds a result
+// already known and hands it to the callback on the main thread.
+package com.huawei.hms.support.api.client;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<R> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+    }
+}

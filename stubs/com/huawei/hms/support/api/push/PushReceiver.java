@@ -1,0 +1,34 @@
+// A small stand-in for Huawei Mobile Services' PushReceiver, written for this project (no HMS push
+// service here). It gives the four callbacks; a run calls them as the push service would. onReceive
+// dispatches nothing.
+package com.huawei.hms.support.api.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public abstract class PushReceiver extends BroadcastReceiver {
+
+    public enum Event {
+        NOTIFICATION_OPENED,
+        NOTIFICATION_CLICK_BTN
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public void onToken(Context context, String token, Bundle extras) {
+    }
+
+    public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
+        return false;
+    }
+
+    public void onEvent(Context context, Event event, Bundle extras) {
+    }
+
+    public void onPushState(Context context, boolean pushState) {
+    }
+}
