@@ -183,7 +183,7 @@ public class CircleManageDetailActivity extends BasicActivity {
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new HttpResultSubscriber<JSONObject>() {
+                .subscribe(new HttpResultSubscriber() {
                     @Override
                     public void onSuccess(JSONObject res) throws Exception {
                         log.i(res);

@@ -376,7 +376,7 @@ public class LauncherActivity extends AppCompatActivity {
                             ServerAPIFactory.getInstance().createService(ServerAPI.class)
                                     .uploadException(Request.getBody("uploadException", logEntity.toParams()))
                                     .compose(TransformUtils.all_io())
-                                    .subscribe(new HttpResultSubscriber<JSONObject>() {
+                                    .subscribe(new HttpResultSubscriber() {
                                         @Override
                                         public void onSuccess(JSONObject res) throws Exception {
                                             log.i(res.toString());

@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.com.telnoto.Dao.RealmDao;
-import cn.com.telnoto.entity.LogEntity;
 import cn.com.telnoto.entity.LoginEntity;
 import cn.com.telnoto.entity.User;
 import cn.com.telnoto.request.Request;
@@ -62,7 +61,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void updateView() {
-        entity = (LoginEntity) RealmDao.getObjById(LogEntity.class, "0");
+        entity = (LoginEntity) RealmDao.getObjById(LoginEntity.class, "0");
         if (entity != null) {
             name.setText(entity.getName());
             pwd.setText(entity.getPwd());
@@ -83,9 +82,9 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         entity.setName(name.getText().toString());
-        pwd.setText(pwd.getText().toString());
-        pwdRe.setText(pwdRe.getText().toString());
-        phone.setText(phone.getText().toString());
+        entity.setPwd(pwd.getText().toString());
+        entity.setPwdRe(pwdRe.getText().toString());
+        entity.setPhone(phone.getText().toString());
         log.i(entity.toString());
         RealmDao.updateObj(entity);
         super.onStop();

@@ -40,6 +40,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remote);
         ButterKnife.bind(this);
+        Info.setupOn(this);
         // Setup runs on the io scheduler, off the main thread. So sender and receiver stay null
         // for a short time after onCreate returns, and a click before then has nothing to send
         // with.
@@ -66,6 +67,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
         ButterKnife.bind(this);
+        Info.unsetupOn(this);
         super.onDestroy();
     }
 

@@ -732,6 +732,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
             ChatRoom chatRoom = cn.com.telnoto.util.RealmDao.getById(ChatRoom.class,phone);
             if (chatRoom == null){
                 chatRoom = new ChatRoom();
+                chatRoom.setId(phone);
             }
             chatRoom.getUnReadMsgs().add(msg);
             chatRoom.getMsgs().add(msg);
