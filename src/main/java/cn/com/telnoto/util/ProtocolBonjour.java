@@ -10,8 +10,8 @@ import java.net.InetAddress;
 import java.util.Date;
 
 public class ProtocolBonjour implements RemoteControl.Protocol {
-    private String serverIp = "203.0.113.1";
-    private int serverPort = 6500;
+    private String serverIp = ProtocolTransmit.relayIp;
+    private int serverPort = ProtocolTransmit.relayPort;
     private final String separator = "\005";
     private String target;
     private String owner;

@@ -5,13 +5,21 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 public class ProtocolTransmit implements RemoteControl.Protocol {
-    private final String serverIp = "203.0.113.1";
-    private final int serverPort = 6500;
+    //中转服务器地址：ProtocolTransmit与ProtocolBonjour共用这一个设置
+    static String relayIp = "203.0.113.1";
+    static int relayPort = 6500;
+    private final String serverIp = relayIp;
+    private final int serverPort = relayPort;
     private final String separator = "\005";
     private String owner;
     private DatagramSocket socket = null;
 
     public ProtocolTransmit() {
+    }
+
+    public static void setRelay(String ip, int port) {
+        relayIp = ip;
+        relayPort = port;
     }
 
     @Override

@@ -2,9 +2,9 @@ package cn.com.telnoto.util;
 
 import cn.com.telnoto.entity.MEvent;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
@@ -24,22 +24,12 @@ public class ServerAPIFactory {
 
     JSONObject response;
 
-    //通过反射获取serverApi中BASE_URL
+    //服务器地址取自GlobalApp的init URL（scheme://host:port/）
     public <S> S createService(Class<S> serviceClass) {
-        String baseUrl = "";
-        try {
-            Field baseUrlField = serviceClass.getField("BASE_URL");
-            baseUrl = (String) baseUrlField.get(serviceClass);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.getMessage();
-            e.printStackTrace();
-        }
         S S = null;
         try {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(HttpUrl.parse(GlobalApp.getmInitUrl()).resolve("/"))
                     .client(getOkHttpClient())
                     .addConverterFactory(JsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
