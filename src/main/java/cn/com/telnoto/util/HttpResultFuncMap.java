@@ -14,6 +14,7 @@ public abstract class HttpResultFuncMap<T> implements Func1<JSONObject,T> {
             if(code ==0){
                 return onSuccess(obj);
             }
+            _error(obj.getString("message"));
         } catch (JSONException e) {
             e.printStackTrace();
             _error(e.getMessage());
