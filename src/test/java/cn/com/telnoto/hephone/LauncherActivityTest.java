@@ -1,13 +1,17 @@
 package cn.com.telnoto.hephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -18,12 +22,21 @@ import cn.com.telnoto.Dao.RealmDao;
 import cn.com.telnoto.entity.GlobalConfig;
 import cn.com.telnoto.entity.LogEntity;
 import cn.com.telnoto.hephone.service.HephoneService;
+import cn.com.telnoto.util.DownLoadApp;
 import cn.com.telnoto.util.log;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
 
 public class LauncherActivityTest extends AppTestBase {
 
@@ -54,5 +67,62 @@ public class LauncherActivityTest extends AppTestBase {
         assertEquals("127.0.0.1:" + server.getPort(), ((GlobalConfig) RealmDao.getObjById(GlobalConfig.class, "0")).getmAppAddress());
         idleUntil("log upload", () -> server.logs().stream().anyMatch(l -> l.toString().contains(stored)));
         assertTrue(RealmDao.getAllobj(LogEntity.class).isEmpty());
+    }
+
+    /** The last dialog the activity showed whose message starts with text (earlier launches may show theirs too). */
+    private static AlertDialog shown(LauncherActivity activity, String text) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c != activity && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            TextView message = d.findViewById(android.R.id.message);
+            if (c == activity && d instanceof AlertDialog && d.isShowing() && message != null
+                    && message.getText().toString().startsWith(text)) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
+    }
+
+    private static AlertDialog updateDialog(LauncherActivity activity) {
+        idleUntil("update dialog", () -> shown(activity, "检测到有新版本更新") != null);
+        return shown(activity, "检测到有新版本更新");
+    }
+
+    @Test
+    public void updateDownloadsTheApkAndRefusesOneNotSignedAsTheApp() throws Exception {
+        File apk = File.createTempFile("update", ".apk");
+        Files.write(apk.toPath(), "not a signed app".getBytes());
+        AppServer.setAppVersion("2", apk);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a stale file at the download path: it goes only when the download replaces it and the check refuses it
+        File downloaded = new File(DownLoadApp.SD_FOLDER, "欣视通.apk");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), "old".getBytes());
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+
+        updateDialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil("failure alert", () -> shown(activity, "下载失败，请检查网络情况！") != null);
+        assertFalse(downloaded.exists());
+        assertNull(nextStarted(activity));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelUpdateQuits() throws Exception {
+        File apk = File.createTempFile("update", ".apk");
+        Files.write(apk.toPath(), "not a signed app".getBytes());
+        AppServer.setAppVersion("2", apk);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+
+        updateDialog(activity).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idleUntil("finish message", () -> "未能成功更新，程序即将退出...".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("finish", activity::isFinishing);
+        assertNull(nextStarted(activity));
+        controller.pause().stop().destroy();
     }
 }
