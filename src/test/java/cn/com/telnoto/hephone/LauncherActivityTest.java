@@ -58,7 +58,8 @@ public class LauncherActivityTest extends AppTestBase {
         String stored = "stored error " + newPhone();
         log.e(stored);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        LauncherActivity activity = controller.get();
 
         Intent[] next = new Intent[1];
         idleUntil("MainActivity", () -> (next[0] = nextStarted(activity)) != null);
@@ -67,6 +68,7 @@ public class LauncherActivityTest extends AppTestBase {
         assertEquals("127.0.0.1:" + server.getPort(), ((GlobalConfig) RealmDao.getObjById(GlobalConfig.class, "0")).getmAppAddress());
         idleUntil("log upload", () -> server.logs().stream().anyMatch(l -> l.toString().contains(stored)));
         assertTrue(RealmDao.getAllobj(LogEntity.class).isEmpty());
+        controller.pause().stop().destroy();
     }
 
     /** The last dialog the activity showed whose message starts with text (earlier launches may show theirs too). */

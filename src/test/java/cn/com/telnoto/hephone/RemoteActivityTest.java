@@ -1,0 +1,69 @@
+package cn.com.telnoto.hephone;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import cn.com.telnoto.AppTestBase;
+import cn.com.telnoto.util.ProtocolTransmit;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class RemoteActivityTest extends AppTestBase {
+
+    private static int colour(RemoteActivity activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.activity_remote_imageSignal).getBackground()).getColor();
+    }
+
+    @Test
+    public void buttonSendsCommandThroughRelayAndReceivedCommandsShowAsToast() throws Exception {
+        String phone = newPhone();
+        logIn(phone, "123456", "远程");
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+
+        // The box sends a command to this phone's receiver through the relay.
+        DatagramSocket box = new DatagramSocket();
+        byte[] command = ("R_" + phone + "\005REFRESH\005box").getBytes(StandardCharsets.UTF_8);
+        DatagramPacket packet = new DatagramPacket(command, command.length, InetAddress.getLoopbackAddress(), relay.getPort());
+        idleUntil("command from the box", () -> {
+            try {
+                box.send(packet);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return "command=REFRESH priv=box".equals(ShadowToast.getTextOfLatestToast());
+        });
+        box.close();
+
+        // The button's command goes out through the relay to "R_" + phone, which is this phone's
+        // own receiver; while it is sending the signal is red, then black again.
+        View button = activity.findViewById(R.id.activity_remote_button3);
+        boolean[] red = {false};
+        idleUntil("MEMBER3 received", () -> {
+            button.performClick();
+            red[0] |= colour(activity) == Color.RED;
+            return red[0] && "command=MEMBER3 priv=亲友3".equals(ShadowToast.getTextOfLatestToast());
+        });
+        idleUntil("signal back to black", () -> colour(activity) == Color.BLACK);
+    }
+
+    @Test
+    public void unreachableRelayShowsSendErrorAsYellow() throws Exception {
+        logIn(newPhone(), "123456", "远程");
+        ProtocolTransmit.setRelay("127.0.0.1", 0);
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+
+        View button = activity.findViewById(R.id.activity_remote_button1);
+        idleUntil("error colour", () -> {
+            button.performClick();
+            return colour(activity) == Color.YELLOW;
+        });
+    }
+}
