@@ -61,6 +61,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -337,8 +338,13 @@ public class LauncherActivity extends AppCompatActivity {
 
         private Observable<String> globalInitSuccess() {
 
-            GlobalApp.getInstance().initEvent();
-            return RxBus.getDefault().toObservalble(String.class).map(new Func1<String, String>() {
+            //订阅后才请求服务器地址，回答不会早于订阅而丢失
+            return RxBus.getDefault().toObservalble(String.class).doOnSubscribe(new Action0() {
+                @Override
+                public void call() {
+                    GlobalApp.getInstance().initEvent();
+                }
+            }).map(new Func1<String, String>() {
                 @Override
                 public String call(String s) {
                     log.i("chain :" + s);
