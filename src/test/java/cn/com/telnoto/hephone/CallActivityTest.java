@@ -1,0 +1,123 @@
+package cn.com.telnoto.hephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.telnoto.AppTestBase;
+import cn.com.telnoto.util.HePhoneManagerTest.Peer;
+import cn.com.telnoto.util.Linphone.HePhoneManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
+import org.linphone.core.LinphoneCore;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+public class CallActivityTest extends AppTestBase {
+    private ActivityController<CallActivity> controller;
+
+    @After
+    public void endCalls() {
+        Peer.endCalls();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The peer calls the app and the user answers; returns the call screen. */
+    private CallActivity answer(Peer peer) throws Exception {
+        IncomingActivity in = IncomingActivityTest.ring(peer);
+        in.findViewById(R.id.accept).performClick();
+        Intent intent = nextStarted(in);
+        peer.await(LinphoneCall.State.StreamsRunning);
+        controller = Robolectric.buildActivity(CallActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Clicks as a user does, one frame at a time (the click listeners ignore a second click in the same frame). */
+    private static void click(CallActivity call, int id) {
+        call.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void headset(int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+    }
+
+    @Test
+    public void controlsCameraMicSpeakerAndHangUp() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        Peer.openMain();
+        Peer peer = new Peer("Bob");
+        CallActivity call = answer(peer);
+        LinphoneCore lc = HePhoneManager.getLc();
+        idleUntil("audio fragment", () -> call.findViewById(R.id.fragment_audio_user_phone) != null);
+        assertEquals(peer.phone, ((TextView) call.findViewById(R.id.fragment_audio_user_phone)).getText().toString());
+
+        assertTrue(lc.isSpeakerEnabled());
+        click(call, R.id.enable_audio);
+        assertFalse(lc.isSpeakerEnabled());
+        headset(0);
+        idleUntil("speaker on when the headset is out", lc::isSpeakerEnabled);
+        headset(1);
+        idleUntil("speaker off when the headset is in", () -> !lc.isSpeakerEnabled());
+
+        boolean muted = lc.isMicMuted();
+        click(call, R.id.enable_mic);
+        assertEquals(!muted, lc.isMicMuted());
+
+        click(call, R.id.enable_camera);
+        idleUntil("video fragment", () -> call.findViewById(R.id.remote_surface) != null);
+        peer.await(LinphoneCall.State.CallUpdatedByRemote);
+        assertTrue(peer.call.getCurrentParamsCopy().getVideoEnabled());
+        assertEquals(1, lc.getVideoDevice());
+        click(call, R.id.toggle_camera);
+        assertEquals(0, lc.getVideoDevice());
+        click(call, R.id.enable_camera);
+        idleUntil("audio fragment again", () -> call.findViewById(R.id.fragment_audio_user_phone) != null);
+        idleUntil("peer back to audio", () -> {
+            peer.lc.iterate();
+            return !peer.call.getCurrentParamsCopy().getVideoEnabled();
+        });
+
+        click(call, R.id.activity_call_hang_up_container);
+        assertTrue(call.isFinishing());
+        assertNull(lc.getCurrentCall());
+        peer.await(LinphoneCall.State.CallEnd);
+    }
+
+    @Test
+    public void peerMessageOpensChatAndPeerVideoShowsVideo() throws Exception {
+        Peer.openMain();
+        Peer peer = new Peer("Bob");
+        CallActivity call = answer(peer);
+        View chat = call.findViewById(R.id.activity_call_chat_room);
+        assertEquals(View.INVISIBLE, chat.getVisibility());
+        peer.send("look");
+        idleUntil("chat overlay", () -> chat.getVisibility() == View.VISIBLE);
+
+        LinphoneCallParams video = peer.lc.createCallParams(peer.call);
+        video.setVideoEnabled(true);
+        peer.lc.updateCall(peer.call, video);
+        idleUntil("video fragment", () -> call.findViewById(R.id.remote_surface) != null);
+        assertNotNull(call.findViewById(R.id.local_surface));
+
+        peer.lc.terminateCall(peer.call);
+        idleUntil("call screen closed", call::isFinishing);
+    }
+}
