@@ -218,6 +218,7 @@ public class Circle extends RealmObject implements Comparable {
         circle.setName(this.name);
         circle.setSize(this.size);
         circle.setInviteCode(this.inviteCode);
+        circle.setIot(this.iot);
         circle.setAdminUser(this.adminUser);
         circle.setPhone1(this.phone1);
         circle.setPhone2(this.phone2);
