@@ -1,6 +1,7 @@
 package cn.com.telnoto.entity;
 
-import io.realm.Realm;
+import cn.com.telnoto.Dao.RealmDao;
+
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -34,11 +35,10 @@ public class LoginEntity extends RealmObject {
      * Returns the stored form, never null: when none is stored yet, an empty one is stored first.
      */
     public static LoginEntity getLoginEntity() {
-        Realm realm = Realm.getDefaultInstance();
-        LoginEntity entity = realm.where(LoginEntity.class).equalTo("id", "0").findFirst();
+        LoginEntity entity = RealmDao.getObjById(LoginEntity.class, "0");
         if (entity == null) {
             update(getEmptyLoginInfo());
-            entity = realm.where(LoginEntity.class).equalTo("id", "0").findFirst();
+            entity = RealmDao.getObjById(LoginEntity.class, "0");
         }
         return entity;
     }
@@ -47,11 +47,7 @@ public class LoginEntity extends RealmObject {
      * Inserts or replaces the row "0" in one transaction.
      */
     public static void update(LoginEntity entity) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(entity);
-        realm.commitTransaction();
-        realm.close();
+        RealmDao.updateObj(entity);
     }
 
     /**

@@ -2,7 +2,6 @@ package cn.com.telnoto.entity;
 
 import cn.com.telnoto.util.RealmDao;
 
-import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -41,11 +40,10 @@ public class User extends RealmObject {
      * Change a getCopy() of it and store that with update.
      */
     public static User getUser() {
-        Realm realm = Realm.getDefaultInstance();
-        User user = realm.where(User.class).equalTo("id", "0").findFirst();
+        User user = cn.com.telnoto.Dao.RealmDao.getObjById(User.class, "0");
         if (user == null) {
             update(getEmptyUser());
-            user = realm.where(User.class).equalTo("id", "0").findFirst();
+            user = cn.com.telnoto.Dao.RealmDao.getObjById(User.class, "0");
         }
         return user;
     }
@@ -54,11 +52,7 @@ public class User extends RealmObject {
      * Inserts or replaces the row "0" in one transaction.
      */
     public static void update(User user) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(user);
-        realm.commitTransaction();
-        realm.close();
+        cn.com.telnoto.Dao.RealmDao.updateObj(user);
     }
 
     /**
