@@ -86,8 +86,8 @@ public class CircleManageDetailActivity extends BasicActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("boxId", circleID);
 
-        // The server's contact numbers are read into locals but never copied into circle; what
-        // gets saved and shown is whatever the local Circle record already holds.
+        // The server's contact numbers go into circle before it is saved, so the detail shows and
+        // later uploads what the box holds.
         subscription = ServerAPIFactory.getInstance().createService(ServerAPI.class)
                 .getBoxConfig(Request.getBody("getBoxConfig", params))
                 .compose(TransformUtils.defaultSchedulers())
@@ -123,6 +123,9 @@ public class CircleManageDetailActivity extends BasicActivity {
                         if (circle == null) {
                             circle = cn.com.telnoto.util.RealmDao.getById(Circle.class, circleID);
                         }
+                        circle.setPhone1(phone1);
+                        circle.setPhone2(phone2);
+                        circle.setPhone3(phone3);
                         cn.com.telnoto.util.RealmDao.save(circle);
                         // initViewAndSender returns at once after scheduling initSender through
                         // all_io, so sender may still be unset when the first UI update or event
@@ -208,11 +211,11 @@ public class CircleManageDetailActivity extends BasicActivity {
         // is closed.
         circle = Circle.getCircleById(circleID).copy();
         circleId.setText(circleID);
-        // An unset name is the text "null" and shows as blank. getName() and getPhone1() are
-        // called without a null check, while phones 2 and 3 are checked first.
+        // An unset name is the text "null" and shows as blank. getName() is called without a null
+        // check, while an unset phone is checked first.
         circleName.setText(circle.getName().equals("null")?"":circle.getName());
         // contains, not equals, so any number holding the text "null" shows blank.
-        String sphone1 = circle.getPhone1().contains("null")?"":circle.getPhone1();
+        String sphone1 = circle.getPhone1() == null || circle.getPhone1().contains("null")?"":circle.getPhone1();
         String sphone2 = circle.getPhone2() == null || circle.getPhone2().contains("null")?"":circle.getPhone2();
         String sphone3 = circle.getPhone3() == null || circle.getPhone3().contains("null")?"":circle.getPhone3();
         phone1.setText(sphone1);

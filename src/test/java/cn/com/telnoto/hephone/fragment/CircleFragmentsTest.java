@@ -135,6 +135,15 @@ public class CircleFragmentsTest extends AppTestBase {
         box.setSoTimeout(15000);
         byte[] heart = "R_20000000001\005heart".getBytes();
         box.send(new DatagramPacket(heart, heart.length, InetAddress.getLoopbackAddress(), relay.getPort()));
+        // Another phone of the admin's has set the first two contacts.
+        String[] numbers = {newPhone(), newPhone(), newPhone()};
+        Map<String, Object> keys = new HashMap<>();
+        keys.put("key01Nbr", numbers[0]);
+        keys.put("key02Nbr", numbers[1]);
+        Map<String, Object> params = new HashMap<>();
+        params.put("boxId", "10001");
+        params.put("configString", keys);
+        call("setBoxConfig", params);
         MainActivity main = mainWith("10001").get();
         NavigationContentActivity activity = section(main, 2);
         RecyclerView circles = (RecyclerView) activity.findViewById(R.id.fragment_cycle_manage_cycles_container);
@@ -150,23 +159,24 @@ public class CircleFragmentsTest extends AppTestBase {
         assertEquals("10001", text(detail.getWindow().getDecorView(), R.id.container_id_value));
         assertEquals("我的家", text(detail.getWindow().getDecorView(), R.id.container_name_value));
         assertEquals("246810", invite.getText().toString());
-        assertEquals("", text(detail.getWindow().getDecorView(), R.id.container_phone1_value));
+        assertEquals(numbers[0], text(detail.getWindow().getDecorView(), R.id.container_phone1_value));
+        assertEquals(numbers[1], text(detail.getWindow().getDecorView(), R.id.container_phone2_value));
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.container_phone3_value));
 
-        tap(detail.findViewById(R.id.circle_detail_phone1));
+        tap(detail.findViewById(R.id.circle_detail_phone3));
         Intent editIntent = nextStarted(detail);
-        assertEquals("联系人1", editIntent.getStringExtra("saveDetailType"));
+        assertEquals("联系人3", editIntent.getStringExtra("saveDetailType"));
         SaveCircleDetailActivity edit = Robolectric.buildActivity(SaveCircleDetailActivity.class, editIntent).setup().get();
-        String number = newPhone();
-        ((EditText) edit.findViewById(R.id.save_activity_detail_value)).setText(number);
+        ((EditText) edit.findViewById(R.id.save_activity_detail_value)).setText(numbers[2]);
         shadowOf(edit).clickMenuItem(R.id.save_action_bar_save);
 
-        TextView phone1 = (TextView) detail.findViewById(R.id.container_phone1_value);
-        idleUntil("the saved number", () -> phone1.getText().toString().equals(number));
-        Map<String, Object> params = new HashMap<>();
-        params.put("boxId", "10001");
+        TextView phone3 = (TextView) detail.findViewById(R.id.container_phone3_value);
+        idleUntil("the saved number", () -> phone3.getText().toString().equals(numbers[2]));
+        params.remove("configString");
         JSONObject config = call("getBoxConfig", params).getJSONObject("configString");
-        assertEquals(number, config.getString("key01Nbr"));
-        assertEquals("null", config.getString("key02Nbr"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(numbers[i], config.getString("key0" + (i + 1) + "Nbr"));
+        }
         DatagramPacket packet = new DatagramPacket(new byte[1400], 1400);
         box.receive(packet);
         assertEquals("R_20000000001\005refresh\0051", new String(packet.getData(), 0, packet.getLength()));
