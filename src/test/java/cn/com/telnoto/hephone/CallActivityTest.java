@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.telnoto.AppTestBase;
@@ -42,7 +42,7 @@ public class CallActivityTest extends AppTestBase {
     /** The peer calls the app and the user answers; returns the call screen. */
     private CallActivity answer(Peer peer) throws Exception {
         IncomingActivity in = IncomingActivityTest.ring(peer);
-        in.findViewById(R.id.accept).performClick();
+        touch(in.findViewById(R.id.accept));
         Intent intent = nextStarted(in);
         peer.await(LinphoneCall.State.StreamsRunning);
         controller = Robolectric.buildActivity(CallActivity.class, intent).setup();
@@ -51,8 +51,7 @@ public class CallActivityTest extends AppTestBase {
 
     /** Clicks as a user does, one frame at a time (the click listeners ignore a second click in the same frame). */
     private static void click(CallActivity call, int id) {
-        call.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(call.findViewById(id));
     }
 
     private static void headset(int state) {
@@ -81,9 +80,12 @@ public class CallActivityTest extends AppTestBase {
         headset(1);
         idleUntil("speaker off when the headset is in", () -> !lc.isSpeakerEnabled());
 
-        boolean muted = lc.isMicMuted();
+        ImageView mic = (ImageView) call.findViewById(R.id.enable_mic);
+        assertTrue(lc.isMicMuted());
+        assertEquals(R.drawable.ic_mic_off_white_48dp, shadowOf(mic.getDrawable()).getCreatedFromResId());
         click(call, R.id.enable_mic);
-        assertEquals(!muted, lc.isMicMuted());
+        assertFalse(lc.isMicMuted());
+        assertEquals(R.drawable.ic_mic_white_48dp, shadowOf(mic.getDrawable()).getCreatedFromResId());
 
         click(call, R.id.enable_camera);
         idleUntil("video fragment", () -> call.findViewById(R.id.remote_surface) != null);

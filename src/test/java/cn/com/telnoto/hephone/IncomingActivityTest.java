@@ -48,7 +48,7 @@ public class IncomingActivityTest extends AppTestBase {
         assertEquals(peer.phone, ((TextView) in.findViewById(R.id.activity_incoming_phone)).getText().toString());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
-        in.findViewById(R.id.accept).performClick();
+        touch(in.findViewById(R.id.accept));
         assertTrue(in.isFinishing());
         Intent next = nextStarted(in);
         assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
@@ -62,7 +62,7 @@ public class IncomingActivityTest extends AppTestBase {
         Peer.openMain();
         Peer peer = new Peer("Bob");
         IncomingActivity in = ring(peer);
-        in.findViewById(R.id.decline).performClick();
+        touch(in.findViewById(R.id.decline));
         assertTrue(in.isFinishing());
         peer.await(LinphoneCall.State.CallEnd);
     }
@@ -71,7 +71,7 @@ public class IncomingActivityTest extends AppTestBase {
     public void secondCallerGetsBusyDuringACall() throws Exception {
         Peer.openMain();
         Peer first = new Peer("Bob");
-        ring(first).findViewById(R.id.accept).performClick();
+        touch(ring(first).findViewById(R.id.accept));
         Peer.nextStarted(); // the call screen
         Peer second = new Peer("Carl");
         second.callApp(false);

@@ -67,7 +67,7 @@ public class OutgoingActivityTest extends AppTestBase {
         Peer peer = new Peer("Bob");
         OutgoingActivity out = call(main, peer, false);
         peer.await(LinphoneCall.State.IncomingReceived);
-        out.findViewById(R.id.decline).performClick();
+        touch(out.findViewById(R.id.decline));
         assertTrue(out.isFinishing());
         peer.await(LinphoneCall.State.CallEnd);
     }
