@@ -105,7 +105,7 @@ public class ConnectorActivity extends BasicActivity {
                     query.contains("phone", mUser.getPhone()).findAll().sort("createDate", Sort.DESCENDING));
             adapter = new RecordAdapter(this, R.layout.phone_record_detail, list);
             // With no records the list is hidden and the alert text is shown instead; the adapter
-            // is still set so that a later onResume refresh has something to fill.
+            // is still set, and onResume shows the list again once it has records.
             if (list.size() == 0) {
                 recordView.setVisibility(View.GONE);
                 alertRecordMsg.setVisibility(View.VISIBLE);
@@ -148,13 +148,17 @@ public class ConnectorActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Skipped when the first load failed. Otherwise the list is queried again on each return,
-        // so calls made from this screen appear when the user comes back.
+        // Skipped when the first load failed. Otherwise the list is queried again on each return
+        // and shown when it has rows, so calls made from this screen appear when the user comes back.
         if (adapter != null) {
             try {
                 List<Record> list = RealmDao.selectList(Record.class, query ->
                         query.contains("phone", mUser.getPhone()).findAll().sort("createDate", Sort.DESCENDING));
                 adapter.updateData(list);
+                if (list.size() > 0) {
+                    recordView.setVisibility(View.VISIBLE);
+                    alertRecordMsg.setVisibility(View.GONE);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,10 +1,13 @@
 package cn.com.telnoto.hephone;
 
+import static cn.com.telnoto.hephone.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.telnoto.AppTestBase;
@@ -36,6 +39,11 @@ public class ConnectorActivityTest extends AppTestBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals("详情", tabs.getTabAt(0).getText().toString());
         assertEquals("通话记录", tabs.getTabAt(1).getText().toString());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+        ListView records = (ListView) pager.findViewById(R.id.record_list);
+        View notice = pager.findViewById(R.id.alert_msg);
+        assertEquals(View.GONE, records.getVisibility());
+        assertEquals(View.VISIBLE, notice.getVisibility());
 
         for (boolean video : new boolean[]{false, true}) {
             peer.states.clear();
@@ -55,8 +63,11 @@ public class ConnectorActivityTest extends AppTestBase {
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peer.phone, chat.getStringExtra("phone"));
 
+        controller.pause().resume();
         tabs.getTabAt(1).select();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
         assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, records.getVisibility());
+        assertEquals(View.GONE, notice.getVisibility());
+        assertEquals(peer.phone, text(records.getAdapter().getView(0, null, records), R.id.record_phone));
     }
 }

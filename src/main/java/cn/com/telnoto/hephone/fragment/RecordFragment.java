@@ -45,8 +45,7 @@ public class RecordFragment extends Fragment {
         String phone = "";
         List<Record> list = getList(phone);
         adapter = new RecordAdapter(getContext(), R.layout.phone_record_detail, list);
-        // Visibility is only switched when the list is empty. onResume updates the data but does
-        // not restore the list's visibility.
+        // An empty list starts hidden behind the notice; onResume shows it once records arrive.
         if (list.size() == 0) {
             lv.setVisibility(View.GONE);
             alertRecordMsg.setVisibility(View.VISIBLE);
@@ -87,6 +86,10 @@ public class RecordFragment extends Fragment {
             try {
                 List<Record> rs = RealmDao.selectList(Record.class, query -> query.findAll().sort("createDate", Sort.DESCENDING));
                 adapter.updateData(rs);
+                if (rs.size() > 0) {
+                    lv.setVisibility(View.VISIBLE);
+                    alertRecordMsg.setVisibility(View.GONE);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,20 +25,28 @@ import cn.com.telnoto.util.GlobalApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RecordHelpTest extends AppTestBase {
 
     /** The section as MainActivity's menu opens it. */
-    private static NavigationContentActivity open(Class<?> fragment) {
+    private static ActivityController<NavigationContentActivity> open(Class<?> fragment) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationContentActivity.class)
                 .putExtra(MainActivity.class.getName() + "fragmentClassName", fragment.getName())
                 .putExtra(MainActivity.class.getName() + "title", "section");
-        return Robolectric.buildActivity(NavigationContentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NavigationContentActivity.class, intent).setup();
     }
 
     @Test
     public void recordsListsAllCallsNewestFirst() throws Exception {
+        ActivityController<NavigationContentActivity> section = open(RecordFragment.class);
+        ListView list = (ListView) section.get().findViewById(R.id.record_list);
+        View notice = section.get().findViewById(R.id.alert_msg);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, notice.getVisibility());
+
+        // Calls made elsewhere while the section is in the background.
         String[] phones = {newPhone(), newPhone(), newPhone()};
         for (String phone : phones) {
             CircleUser user = new CircleUser();
@@ -51,7 +60,9 @@ public class RecordHelpTest extends AppTestBase {
             Thread.sleep(2);
         }
 
-        ListView list = (ListView) open(RecordFragment.class).findViewById(R.id.record_list);
+        section.pause().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, notice.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(phones[2 - i], text(list.getAdapter().getView(i, null, list), R.id.record_phone));
@@ -63,7 +74,7 @@ public class RecordHelpTest extends AppTestBase {
     public void helpShowsTheVersionAndStoresAndAppliesTheVideoSize() {
         String before = GlobalApp.getVideoSize();
         try {
-            NavigationContentActivity activity = open(HelpFragment.class);
+            NavigationContentActivity activity = open(HelpFragment.class).get();
             assertEquals("1", text(activity.getWindow().getDecorView(), R.id.fragment_help_version_code));
             TextView size = (TextView) activity.findViewById(R.id.fragment_help_video_size);
             assertEquals(before, size.getText().toString());
@@ -79,7 +90,7 @@ public class RecordHelpTest extends AppTestBase {
             assertFalse(dialog.isShowing());
 
             GlobalApp.setVideoSize(before);
-            assertEquals("vga", text(open(HelpFragment.class).getWindow().getDecorView(),
+            assertEquals("vga", text(open(HelpFragment.class).get().getWindow().getDecorView(),
                     R.id.fragment_help_video_size));
         } finally {
             GlobalApp.setVideoSize(before);
