@@ -12,7 +12,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -63,12 +62,6 @@ public class CircleFragmentsTest extends AppTestBase {
         return Robolectric.buildActivity(NavigationContentActivity.class, nextStarted(main)).setup().get();
     }
 
-    /** Taps a view, then lets ButterKnife's click debounce (one flag for all views) clear. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void myCirclesListMembersAndCopyTheInvite() throws Exception {
         String member = adminWithMember();
@@ -76,7 +69,7 @@ public class CircleFragmentsTest extends AppTestBase {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.fragment_invite_list_item_container);
         TextView invite = (TextView) activity.findViewById(R.id.fragment_invite_textview_invitecode);
 
-        tap(activity.findViewById(R.id.fragment_invite_button_get_invite));
+        touch(activity.findViewById(R.id.fragment_invite_button_get_invite));
         assertEquals("请选择一个圈子", ShadowToast.getTextOfLatestToast());
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
@@ -94,7 +87,7 @@ public class CircleFragmentsTest extends AppTestBase {
         }
         assertTrue(found);
 
-        tap(activity.findViewById(R.id.fragment_invite_button_get_invite));
+        touch(activity.findViewById(R.id.fragment_invite_button_get_invite));
         String text = "欣视通:设备号/10001/:*246810*";
         assertEquals(text, invite.getText().toString());
         assertTrue(invite.performLongClick());
@@ -115,12 +108,12 @@ public class CircleFragmentsTest extends AppTestBase {
         assertEquals("135790", code.getText().toString());
 
         code.setText("000000");
-        tap(activity.findViewById(R.id.fragment_joing_submit));
+        touch(activity.findViewById(R.id.fragment_joing_submit));
         idleUntil("the server's message", () -> "邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
 
         code.setText("135790");
-        tap(activity.findViewById(R.id.fragment_joing_submit));
+        touch(activity.findViewById(R.id.fragment_joing_submit));
         idleUntil("the join", activity::isFinishing);
         main.restart().start().resume();
         ListView list = (ListView) main.get().findViewById(R.id.activity_main_list);
@@ -163,7 +156,7 @@ public class CircleFragmentsTest extends AppTestBase {
         assertEquals(numbers[1], text(detail.getWindow().getDecorView(), R.id.container_phone2_value));
         assertEquals("", text(detail.getWindow().getDecorView(), R.id.container_phone3_value));
 
-        tap(detail.findViewById(R.id.circle_detail_phone3));
+        touch(detail.findViewById(R.id.circle_detail_phone3));
         Intent editIntent = nextStarted(detail);
         assertEquals("联系人3", editIntent.getStringExtra("saveDetailType"));
         SaveCircleDetailActivity edit = Robolectric.buildActivity(SaveCircleDetailActivity.class, editIntent).setup().get();
