@@ -17,7 +17,6 @@ import cn.com.telnoto.AppTestBase;
 import cn.com.telnoto.util.HePhoneManagerTest.Peer;
 import cn.com.telnoto.util.Linphone.HePhoneManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
@@ -68,9 +67,7 @@ public class CallActivityTest extends AppTestBase {
         LinphoneCore lc = HePhoneManager.getLc();
         idleUntil("audio fragment", () -> call.findViewById(R.id.fragment_audio_user_phone) != null);
         assertEquals(peer.phone, ((TextView) call.findViewById(R.id.fragment_audio_user_phone)).getText().toString());
-        // The caller's SIP display name, as the app sets it for its own account.
-        String name = ((TextView) call.findViewById(R.id.fragment_audio_user_name)).getText().toString();
-        assertEquals("Bob", new JSONObject(name).getString("name"));
+        assertEquals("Bob", ((TextView) call.findViewById(R.id.fragment_audio_user_name)).getText().toString());
 
         assertTrue(lc.isSpeakerEnabled());
         click(call, R.id.enable_audio);

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OutgoingActivityTest extends AppTestBase {
 
@@ -44,6 +45,12 @@ public class OutgoingActivityTest extends AppTestBase {
         assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(peer.phone, next.getStringExtra("phone"));
         assertTrue(next.getBooleanExtra("isVideo", false));
+
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class, next).setup();
+        touch(screen.get().findViewById(R.id.enable_camera)); // the name line is on the voice view
+        idleUntil("voice view", () -> screen.get().findViewById(R.id.fragment_audio_user_name) != null);
+        assertEquals("Bob", ((TextView) screen.get().findViewById(R.id.fragment_audio_user_name)).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test

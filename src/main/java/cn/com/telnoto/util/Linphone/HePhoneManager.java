@@ -584,7 +584,10 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
         Intent intent = new Intent(activity, CallActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String phone = getPhoneByLinphone(mLc.getCurrentCall(),mLc);
-        intent.putExtra("name", mLc.getCurrentCall().getRemoteAddress().getDisplayName());
+        CircleUser user = RealmDao.getObjById(CircleUser.class, "phone", phone);
+        if (user != null) {
+            intent.putExtra("name", user.getName());
+        }
         intent.putExtra("phone", phone);
         intent.putExtra("isVideo",isVideo);
         activity.startActivity(intent);
