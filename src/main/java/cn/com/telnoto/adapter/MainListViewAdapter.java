@@ -33,8 +33,7 @@ public class MainListViewAdapter extends ArrayAdapter<Object> {
     int rId = 0;
     List<Object> objects;
     /**
-     * Positions of Circle entries, recorded only in the constructor; updateUI does not rebuild
-     * this list.
+     * Positions of Circle entries, recorded in the constructor and again by updateUI.
      */
     List<Integer> circleIndex = new ArrayList<>();
 
@@ -59,6 +58,12 @@ public class MainListViewAdapter extends ArrayAdapter<Object> {
     public void updateUI(List<Object> values) {
         objects.clear();
         objects.addAll(values);
+        circleIndex.clear();
+        for (int index = 0; index < objects.size(); index++) {
+            if (objects.get(index) instanceof Circle) {
+                circleIndex.add(index);
+            }
+        }
         this.notifyDataSetChanged();
     }
 
@@ -161,14 +166,17 @@ public class MainListViewAdapter extends ArrayAdapter<Object> {
         }
 
         /**
-         * Both containers are hidden and made unclickable first, so a recycled row never shows the
-         * other kind of content.
+         * Both containers are hidden and made unclickable first, and the row's listeners dropped, so
+         * a recycled row never shows the other kind of content or calls the user it showed before.
          */
         private void init() throws Exception {
             userContainer.setVisibility(View.GONE);
             titleContainer.setVisibility(View.GONE);
+            userContainer.setOnClickListener(null);
+            callAction.setOnClickListener(null);
             userContainer.setClickable(false);
             titleContainer.setClickable(false);
+            callAction.setClickable(false);
 
             if (isTitle) {
                 titleContainer.setVisibility(View.VISIBLE);

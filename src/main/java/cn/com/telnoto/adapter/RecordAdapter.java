@@ -86,13 +86,13 @@ public class RecordAdapter extends ArrayAdapter<Record> {
         }
 
         /**
-         * Any failure, such as no CircleUser for the phone, is printed, and the remaining fields
-         * keep their recycled values.
+         * A phone with no stored CircleUser, as an unknown caller's, shows no name. Any failure is
+         * printed, and the remaining fields keep their recycled values.
          */
         void initView(Record record) {
             try {
                 CircleUser cu = RealmDao.getById(CircleUser.class, record.getPhone());
-                name.setText(cu.getName());
+                name.setText(cu == null ? "" : cu.getName());
                 Long today=new Date().getTime();
                 // The start time decides the format: under 86,400,000 ms ago shows HH:mm,
                 // otherwise MM/dd. The displayed value is always the create date.

@@ -71,6 +71,18 @@ public class CircleTest extends AppTestBase {
         assertRows(new ArrayList<>(Arrays.asList(circle("1", "1"), user("USER", "1"))), new int[]{1}, true);
     }
 
+    @Test
+    public void updatedListFindsItsOwnHeaders() {
+        User.getUser();
+        MainListViewAdapter adapter = new MainListViewAdapter(RuntimeEnvironment.getApplication(), R.layout.main_list_view_detail,
+                new ArrayList<>(Arrays.asList(circle("2", "0"), user("USER", "1"), user("USER", "2"), circle("1", "3"), user("USER", "3"))));
+        // The second header moves from 3 to 2; row 3 is that circle's admin.
+        adapter.updateUI(Arrays.asList(circle("1", "0"), user("USER", "1"), circle("2", "3"), user("USER", "3"), user("USER", "4")));
+        TextView name = (TextView) adapter.getView(3, null, new ListView(RuntimeEnvironment.getApplication()))
+                .findViewById(R.id.main_detail_account_name);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.m_red), name.getCurrentTextColor());
+    }
+
     private static void assertRows(List<Object> items, int[] rows, boolean isRed) {
         int red = RuntimeEnvironment.getApplication().getResources().getColor(R.color.m_red);
         MainListViewAdapter adapter = new MainListViewAdapter(RuntimeEnvironment.getApplication(), R.layout.main_list_view_detail, items);

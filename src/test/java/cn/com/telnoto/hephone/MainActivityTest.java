@@ -1,10 +1,13 @@
 package cn.com.telnoto.hephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -95,6 +99,9 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(R.drawable.call, shadowOf(((ImageView) view.findViewById(R.id.main_detail_call_img))
                     .getDrawable()).getCreatedFromResId());
         }
+        // The admin's own row, drawn over a recycled member row, calls no one.
+        View own = adapter.getView(phoneRow(list, "13800000001"), adapter.getView(phoneRow(list, member), null, list), list);
+        assertFalse(own.findViewById(R.id.main_detail_action_container).performClick());
 
         // The side bar jumps the list to the circle's header.
         list.setSelection(adapter.getCount() - 1);
@@ -119,6 +126,18 @@ public class MainActivityTest extends AppTestBase {
         }
         shadowOf(activity).clickMenuItem(sections.length);
         assertEquals(RemoteActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void sideBarDrawsACircleWithoutAName() {
+        Circle circle = new Circle();
+        circle.setId("10001");
+        circle.setName("null");
+        Circle.Update(circle);
+        SideBar bar = new SideBar(RuntimeEnvironment.getApplication());
+        bar.initList();
+        bar.layout(0, 0, 40, 400);
+        bar.draw(new Canvas(Bitmap.createBitmap(40, 400, Bitmap.Config.ARGB_8888)));
     }
 
     public static String text(View view, int id) {

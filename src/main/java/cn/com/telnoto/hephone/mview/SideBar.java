@@ -91,8 +91,8 @@ public class SideBar extends View {
             String title = mdata.getTitle();
             char[] cs = title.toCharArray();
 
-            // Divides by the title length, so an empty title throws ArithmeticException.
-            int singleCharHeight = (singleHeight / (cs.length));
+            // Divides by the title length; an empty title, which draws no characters, counts as one.
+            int singleCharHeight = (singleHeight / Math.max(1, cs.length));
             float devide = singleHeight*0.3f;
             // Characters are placed 40% of an equal share apart, starting 30 pixels plus 30% of
             // the band below its top; in a 200 pixel band with a 4 character title the step is 20
@@ -125,9 +125,10 @@ public class SideBar extends View {
      * @param list
      */
     public void updateList(List<Mdata> list){
-        // Does not invalidate, so the bar keeps showing old entries until it is redrawn.
+        // Redraws, so the bar shows the entries that touches now map to.
         this.list.clear();
         this.list.addAll(list);
+        invalidate();
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -141,6 +142,7 @@ public class SideBar extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
                 choose = -1;
                 invalidate();

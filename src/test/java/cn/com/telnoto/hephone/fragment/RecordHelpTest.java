@@ -68,6 +68,16 @@ public class RecordHelpTest extends AppTestBase {
             assertEquals(phones[2 - i], text(list.getAdapter().getView(i, null, list), R.id.record_phone));
         }
         assertEquals("用户" + phones[2], text(list.getAdapter().getView(0, null, list), R.id.record_name));
+
+        // An unknown caller's record, drawn over a recycled row, shows its own phone and no name.
+        Record unknown = new Record();
+        unknown.setrId("unknown");
+        unknown.setPhone(newPhone());
+        RealmDao.updateObj(unknown);
+        section.pause().resume();
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(unknown.getPhone(), text(row, R.id.record_phone));
+        assertEquals("", text(row, R.id.record_name));
     }
 
     @Test
