@@ -35,7 +35,7 @@ public class Circle extends RealmObject implements Comparable {
     private String adminUser;
 
     /**
-     * All string fields start empty. users stays null until setUsers or getUsers assigns it.
+     * All string fields start empty, and users starts as an empty list.
      */
     public Circle() {
         this.id = "";
@@ -47,6 +47,7 @@ public class Circle extends RealmObject implements Comparable {
         this.phone2 = "";
         this.phone3 = "";
         this.adminUser = "";
+        this.users = new RealmList<>();
     }
 
     public String getPhone1() {

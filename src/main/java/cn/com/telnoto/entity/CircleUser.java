@@ -142,12 +142,18 @@ public class CircleUser extends RealmObject implements Comparable<CircleUser> {
     }
 
     /**
-     * Equality compares only phone.
+     * Equality compares only phone; anything that is not a CircleUser, null included, is unequal.
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof CircleUser)) return false;
         CircleUser user = (CircleUser) o;
         return this.getPhone().equals(((CircleUser) o).getPhone());
+    }
+
+    @Override
+    public int hashCode() {
+        return getPhone().hashCode();
     }
 
     @Override

@@ -105,6 +105,7 @@ public class GlobalConfig extends RealmObject {
         config.setmMediaAddress(this.getmMediaAddress());
         config.setmVideoSize(this.getmVideoSize());
         config.setmAppAddress(this.getmAppAddress());
+        config.setmIgnoreBatteryOptimization(this.getmIgnoreBatteryOptimization());
         return config;
     }
 
@@ -130,5 +131,6 @@ public class GlobalConfig extends RealmObject {
         mRealm.beginTransaction();
         mRealm.copyToRealmOrUpdate(config);
         mRealm.commitTransaction();
+        mRealm.close();
     }
 }

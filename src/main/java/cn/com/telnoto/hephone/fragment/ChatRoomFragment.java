@@ -143,9 +143,9 @@ public class ChatRoomFragment extends Fragment {
     void onSendMsg() {
         try {
             String msgStr = msg.getText().toString();
-            if (!StringUtil.isNull(msgStr)) {
+            if (!StringUtil.isNull(msgStr) && mUser != null) {
                 // The field text is read a second time here. A message made only of what
-                // StringUtil.isNull treats as empty is not sent.
+                // StringUtil.isNull treats as empty is not sent, nor one without a stored user.
                 HePhoneManager.getDefaultInstance().sendMsg(msg.getText().toString(), mUser);
                 msg.setText("");
             }
