@@ -130,8 +130,7 @@ public class MainActivity extends BasicActivity {
 
     /**
      * Rebuilds the list from the stored circles: each circle's header followed by its members.
-     * A new adapter is set each time, because MainListViewAdapter finds the headers only in its
-     * constructor.
+     * A new adapter is set each time.
      */
     public void updateUI() {
         List<Object> items = new ArrayList<>();
