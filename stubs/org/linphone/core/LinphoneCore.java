@@ -92,6 +92,13 @@ public class LinphoneCore {
         inbox.add(event);
     }
 
+    /** Frees the core: no address reaches it any more. */
+    public void destroy() {
+        synchronized (cores) {
+            cores.remove(this);
+        }
+    }
+
     /** Reports what reached this core since the last iterate. */
     public void iterate() {
         for (int n = inbox.size(); n > 0; n--) {

@@ -84,6 +84,11 @@ public class PushTest extends AppTestBase {
         phone = newPhone();
         identity = identityAfterToken("EmotionUI_4.1", phone, "hw-token-" + phone);
         assertEquals(phone, identity.getString("token"));
+
+        // EMUI 10 is later than 5.0, though it sorts lower as text.
+        phone = newPhone();
+        identity = identityAfterToken("EmotionUI_10.0", phone, "hw-token-" + phone);
+        assertEquals("hw-token-" + phone, identity.getString("token"));
     }
 
     @Test

@@ -95,6 +95,23 @@ public class HePhoneManagerTest extends AppTestBase {
         }
     }
 
+    /** A call whose number has no stored record (the records were cleared while it rang) connects and hangs up. */
+    @Test
+    public void callWithoutStoredRecordConnectsAndHangsUp() throws Exception {
+        MainActivity main = Peer.openMain();
+        Peer peer = new Peer("Bob");
+        peer.callApp(false);
+        Peer.nextStarted(); // the incoming call screen
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(Record.class);
+        realm.commitTransaction();
+        HePhoneManager.getDefaultInstance().accept(main);
+        peer.await(LinphoneCall.State.StreamsRunning);
+        HePhoneManager.getDefaultInstance().decline();
+        peer.await(LinphoneCall.State.CallEnd);
+    }
+
     private static Record record(String phone, String type) {
         return Realm.getDefaultInstance().where(Record.class).equalTo("phone", phone).equalTo("type", type).findFirst();
     }

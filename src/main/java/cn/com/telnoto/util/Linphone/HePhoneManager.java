@@ -220,13 +220,12 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
      *取消定时器，重新启动lc和定时器
      */
     public void restartLibLinphone(){
-        if (mLc == null){
-
+        if (mLc != null){
+            mLc.destroy();
         }
-        if (mTimer == null){
-
+        if (mTimer != null){
+            mTimer.cancel();
         }
-        mTimer.cancel();
         startLibLinPhone();
     }
 
@@ -299,7 +298,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
         try {
             saveAccountIfNotExists();
         } catch (LinphoneCoreException e) {
-            e.printStackTrace();
+            throw e;
         }
         if(!mLc.isNetworkReachable()) {
             throw new Exception("mLc.isNetworkReachable == false, can't refresh register.");
@@ -349,7 +348,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                         String emui = SystemUtil.getUI();
                         object.put("emui", emui);
                         //判断emui版本是否支持推送token
-                        if (emui.compareTo("EmotionUI_5.0") >= 0){
+                        if (Integer.parseInt("0" + StringUtil.getStringByReg(emui, "_(\\d+)")) >= 5){
                             object.put("token", HuaweiPushRevicer.getS_token());
                         }else {
                             object.put("token", user.getPhoneNum());
@@ -462,7 +461,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
             currentRecord.setrId(getPhoneByLinphone(call,lc)+ new Date());
             currentRecord.setPhone(getPhoneByLinphone(call,lc));
             currentRecord.setType("\u53bb\u7535");
-        }else if (state.equals(LinphoneCall.State.CallEnd)){
+        }else if (currentRecord != null && state.equals(LinphoneCall.State.CallEnd)){
             if (currentRecord.getState().equals("\u63a5\u901a")){
                 currentRecord.setEndTime(new Date().getTime());
             }
@@ -470,7 +469,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                 currentRecord.setState("\u672a\u63a5\u901a");
             }
         }
-        else if (state.equals(LinphoneCall.State.Connected)){
+        else if (currentRecord != null && state.equals(LinphoneCall.State.Connected)){
             currentRecord.setState("\u63a5\u901a");
         }
         log.w(currentRecord);
@@ -508,12 +507,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
         intent.putExtra("phone", call.getRemoteAddress().getUserName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GlobalApp.getInstance().startActivity(intent);
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        RxBus.getDefault().post(call);
+        RxBus.getDefault().postDelay(call);
     }
 
     public void accept(Activity activity) {
@@ -610,9 +604,11 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                 List<Record> records = cn.com.telnoto.util.RealmDao.selectList(Record.class, (query) ->
                         query.contains("phone", getPhoneByLinphone(call, mLc)).findAllSorted("createDate"));
 
-                Record currentRecord = records.get(records.size() -1);
-                currentRecord.setEndTime(new Date().getTime());
-                cn.com.telnoto.util.RealmDao.save(currentRecord);
+                if (records.size() > 0) {
+                    Record currentRecord = records.get(records.size() -1);
+                    currentRecord.setEndTime(new Date().getTime());
+                    cn.com.telnoto.util.RealmDao.save(currentRecord);
+                }
                 mLc.terminateCall(call);
             } catch (Exception e) {
                 e.printStackTrace();
