@@ -1,7 +1,6 @@
 package cn.com.telnoto.hephone;
 
 import android.app.FragmentTransaction;
-import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -65,6 +63,7 @@ public class CallActivity extends BasicActivity {
 
     private Subscription subscription;
     private Subscription msgSubscription;
+    private Subscription headSetSubscription;
     private AudioFragment audioFragment;
     private VideoFragment videoFragment;
     private String remotePhone;
@@ -181,8 +180,9 @@ public class CallActivity extends BasicActivity {
     public void showRoom() {
         chatRoomShow = !chatRoomShow;
         showChatRoom(chatRoomShow);
-        // Keeps the keyboard up for typing in the chat room.
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        // Keeps the keyboard up for typing in the chat room while it is shown.
+        getWindow().setSoftInputMode(chatRoomShow ? WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @OnClick(R.id.close_chat_room)
@@ -225,9 +225,8 @@ public class CallActivity extends BasicActivity {
         } else {
             changeToAudio();
         }
-        // This subscription is never stored, so it is not released in onDestroy. An "out" payload
-        // turns the speaker on; any other value turns it off.
-        RxBus.getDefault().toObservalble(MEvent.class).subscribe(new MEventSubcriber("HeadSetPlug") {
+        // Released in onDestroy. An "out" payload turns the speaker on; any other value turns it off.
+        headSetSubscription = RxBus.getDefault().toObservalble(MEvent.class).subscribe(new MEventSubcriber("HeadSetPlug") {
             @Override
             public void onSuccess(MEvent m) throws JSONException {
                 log.i(m.getData());
@@ -255,8 +254,8 @@ public class CallActivity extends BasicActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         // Registered here and unregistered in onStop. That pairing leaves no receiver alive while
         // stopped.
         INSTANCE = new HeadSetPlugListenner();
@@ -283,6 +282,8 @@ public class CallActivity extends BasicActivity {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
+        if (headSetSubscription != null && !headSetSubscription.isUnsubscribed())
+            headSetSubscription.unsubscribe();
         ButterKnife.unbind(this);
         super.onDestroy();
     }
@@ -354,14 +355,7 @@ public class CallActivity extends BasicActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Unlike the base class, this also ends the call before the injected back key arrives.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Instrumentation mInst = new Instrumentation();
-                mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
-            }
-        }).start();
+        // Unlike the base class, this also ends the call; onDecline closes the screen.
         onDecline();
         return true;
     }

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.telnoto.AppTestBase;
+import cn.com.telnoto.entity.MEvent;
 import cn.com.telnoto.util.HePhoneManagerTest.Peer;
 import cn.com.telnoto.util.Linphone.HePhoneManager;
+import cn.com.telnoto.util.RxBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +105,27 @@ public class CallActivityTest extends AppTestBase {
         assertTrue(call.isFinishing());
         assertNull(lc.getCurrentCall());
         peer.await(LinphoneCall.State.CallEnd);
+    }
+
+    /** The screen hears the headset only while started, however often it is covered, and no more once closed. */
+    @Test
+    public void headsetIsHeardOnlyWhileTheScreenIsStarted() throws Exception {
+        Peer.openMain();
+        answer(new Peer("Bob"));
+        LinphoneCore lc = HePhoneManager.getLc();
+        controller.pause().resume().pause().stop();
+        lc.enableSpeaker(false);
+        headset(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lc.isSpeakerEnabled());
+
+        controller.destroy();
+        controller = null;
+        MEvent<String> out = new MEvent<>();
+        out.setCmd("HeadSetPlug");
+        out.setData("out");
+        RxBus.getDefault().post(out); // as the receiver of a later call screen posts it
+        assertFalse(lc.isSpeakerEnabled());
     }
 
     @Test
