@@ -223,14 +223,12 @@ public class ConnectorActivity extends BasicActivity {
         try {
             log.i("call with audio.");
             HePhoneManager.getDefaultInstance().startInvite(mUser, false);
+            startCallOutgoingActivity(false);
+            finish();
         } catch (LinphoneCoreException e) {
             e.printStackTrace();
             log.e(e);
         }
-        // Runs even when startInvite throws, so the outgoing screen opens whether the invite
-        // started or not.
-        startCallOutgoingActivity(false);
-        finish();
     }
 
     private void startCallOutgoingActivity(boolean isVideo) {

@@ -100,9 +100,9 @@ public class IncomingActivity extends BasicActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Ringing and the call-state subscription start on every resume and stop in onStop, so
+    public void onStart() {
+        super.onStart();
+        // Ringing and the call-state subscription start on every start and stop in onStop, so
         // returning to this screen restarts the ringtone.
         startRingring();
         subscription = RxBus.getDefault().toObservalble(LinphoneCall.State.class)
@@ -162,11 +162,10 @@ public class IncomingActivity extends BasicActivity {
                 if (ringtone.startsWith("content://")) {
                     mRingerPlayer.setDataSource(getBaseContext(), Uri.parse(ringtone));
                 } else {
-                    FileInputStream fis = new FileInputStream(ringtone);
-                    mRingerPlayer.setDataSource(fis.getFD());
-                    // The stream is closed right after setDataSource; an IOException before close
-                    // leaves it open.
-                    fis.close();
+                    // The stream is closed right after setDataSource, also when it throws.
+                    try (FileInputStream fis = new FileInputStream(ringtone)) {
+                        mRingerPlayer.setDataSource(fis.getFD());
+                    }
                 }
                 mRingerPlayer.prepare();
                 mRingerPlayer.setLooping(true);

@@ -139,9 +139,9 @@ public class IncomingSimActivity extends BasicActivity {
                 if (ringtone.startsWith("content://")) {
                     mRingerPlayer.setDataSource(getBaseContext(), Uri.parse(ringtone));
                 } else {
-                    FileInputStream fis = new FileInputStream(ringtone);
-                    mRingerPlayer.setDataSource(fis.getFD());
-                    fis.close();
+                    try (FileInputStream fis = new FileInputStream(ringtone)) {
+                        mRingerPlayer.setDataSource(fis.getFD());
+                    }
                 }
                 mRingerPlayer.prepare();
                 mRingerPlayer.setLooping(true);

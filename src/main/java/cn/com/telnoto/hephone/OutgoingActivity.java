@@ -122,6 +122,9 @@ public class OutgoingActivity extends BasicActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         ButterKnife.unbind(this);
         super.onDestroy();
     }
