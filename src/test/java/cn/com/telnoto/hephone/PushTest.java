@@ -102,6 +102,10 @@ public class PushTest extends AppTestBase {
         assertEquals(IncomingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("13800000001", intent.getStringExtra("phone"));
         assertEquals("爷爷", intent.getStringExtra("name"));
+        HePhoneManager.getDefaultInstance(); // made by the start
+        IncomingActivity in = Robolectric.buildActivity(IncomingActivity.class, intent).setup().get();
+        touch(in.findViewById(R.id.accept)); // no call has come in (any more): the screen just closes
+        assertTrue(in.isFinishing());
 
         // A message of another shape opens nothing.
         extras.putString("pushMsg", "{\"phone\":\"13800000001\"}");

@@ -512,6 +512,9 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
 
     public void accept(Activity activity) {
         LinphoneCall currentCall = mLc.getCurrentCall();
+        if (currentCall == null) {
+            return;
+        }
         // 是否是视频通话
         boolean isVideo = currentCall.getRemoteParams().getVideoEnabled();
         // 获取当前视频参数
