@@ -242,13 +242,13 @@ public class MainActivity extends BasicActivity {
     public void startCallUser(CircleUser user, boolean isVideo) {
         try {
             HePhoneManager.getDefaultInstance().startInvite(user, isVideo);
+            Intent intent = new Intent(this, OutgoingActivity.class);
+            intent.putExtra("phone", user.getPhone());
+            intent.putExtra("isVideo", isVideo);
+            startActivity(intent);
         } catch (LinphoneCoreException e) {
             log.e(e);
         }
-        Intent intent = new Intent(this, OutgoingActivity.class);
-        intent.putExtra("phone", user.getPhone());
-        intent.putExtra("isVideo", isVideo);
-        startActivity(intent);
     }
 
     @Override
