@@ -22,9 +22,11 @@ public class T {
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(new MEventSubcriber() {
                     @Override
-                    public void onSuccess(MEvent event) {
-                        if (event.getCmd().equals("ToastShow")) {
+                    public void onSuccess(MEvent mEvent) {
+                        // Each call's subscriber shows its own event once, then ends.
+                        if (mEvent == event) {
                             T.showLong(context, event.getData().toString());
+                            unsubscribe();
                         }
                     }
                 });
