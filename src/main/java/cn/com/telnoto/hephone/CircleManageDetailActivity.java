@@ -141,6 +141,13 @@ public class CircleManageDetailActivity extends BasicActivity {
                     public void call(String s) {
                         updateUI();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // A refusal or a failed reply shows its message over the stored circle.
+                        T.showByRxBus(CircleManageDetailActivity.this, e.getMessage());
+                        updateUI();
+                    }
                 });
         // Every MEvent reaches this chain, but only a "setBoxConfig" command maps to a non-null
         // value that leads to an upload.

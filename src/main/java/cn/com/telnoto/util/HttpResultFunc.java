@@ -16,9 +16,11 @@ public abstract class HttpResultFunc<T> implements Func1<JSONObject,Observable<T
                 obj = onSuccess(jsonObject);
             }else{
                 _error(jsonObject.getString("message"));
+                obj = Observable.error(new Throwable(jsonObject.getString("message")));
             }
         } catch (JSONException e) {
             _error(e.getMessage());
+            obj = Observable.error(e);
         }
         return obj;
     }

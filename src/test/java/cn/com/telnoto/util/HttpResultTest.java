@@ -1,12 +1,11 @@
 package cn.com.telnoto.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import cn.com.telnoto.AppTestBase;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -32,7 +31,8 @@ public class HttpResultTest extends AppTestBase {
                 seen.add(e.getMessage());
             }
         });
-        assertNull(new HttpResultFunc<String>() {
+        // Both functions hand the refusal on to the subscriber's onError, not a null.
+        Observable.just(refused).flatMap(new HttpResultFunc<String>() {
             @Override
             protected Observable<String> onSuccess(JSONObject res) {
                 seen.add("success");
@@ -43,8 +43,8 @@ public class HttpResultTest extends AppTestBase {
             public void _error(String msg) {
                 seen.add(msg);
             }
-        }.call(refused));
-        assertNull(new HttpResultFuncMap<String>() {
+        }).subscribe(s -> seen.add("next"), e -> seen.add(e.getMessage()));
+        Observable.just(refused).map(new HttpResultFuncMap<String>() {
             @Override
             public String onSuccess(JSONObject res) {
                 seen.add("success");
@@ -55,8 +55,8 @@ public class HttpResultTest extends AppTestBase {
             public void _error(String msg) {
                 seen.add(msg);
             }
-        }.call(refused));
+        }).subscribe(s -> seen.add("next"), e -> seen.add(e.getMessage()));
 
-        assertEquals(Arrays.asList("验证码错误", "验证码错误", "验证码错误"), seen);
+        assertEquals(Collections.nCopies(5, "验证码错误"), seen);
     }
 }

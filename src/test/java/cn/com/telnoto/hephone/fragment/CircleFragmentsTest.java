@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import cn.com.telnoto.AppTestBase;
 import cn.com.telnoto.entity.Circle;
+import cn.com.telnoto.entity.User;
 import cn.com.telnoto.hephone.CircleManageDetailActivity;
 import cn.com.telnoto.hephone.MainActivity;
 import cn.com.telnoto.hephone.NavigationContentActivity;
@@ -119,6 +121,26 @@ public class CircleFragmentsTest extends AppTestBase {
         ListView list = (ListView) main.get().findViewById(R.id.activity_main_list);
         idleUntil("circle 10002 on the main screen", () -> position(list,
                 o -> o instanceof Circle && ((Circle) o).getId().equals("10002")) >= 0);
+    }
+
+    @Test
+    public void refusedBoxConfigShowsTheServersMessageOnceOverTheStoredCircle() throws Exception {
+        User user = logIn("13800000001", "123456", "管理员");
+        mainWith("10001");
+        user.setSession("expired");
+        User.update(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleManageDetailActivity.class).putExtra("id", "10001");
+        int before = ShadowToast.shownToastCount();
+        for (int i = 1; i <= 2; i++) {
+            CircleManageDetailActivity detail = Robolectric.buildActivity(CircleManageDetailActivity.class, intent).setup().get();
+            int shown = before + i;
+            idleUntil("the refusal", () -> ShadowToast.shownToastCount() == shown
+                    && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("我的家", text(detail.getWindow().getDecorView(), R.id.container_name_value));
+        }
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 2, ShadowToast.shownToastCount());
     }
 
     @Test
