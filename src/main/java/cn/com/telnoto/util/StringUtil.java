@@ -62,7 +62,9 @@ public class StringUtil {
     public static String getStatckInfo(Throwable e) {
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
-        e.printStackTrace(printWriter);
+        if (e != null) {
+            e.printStackTrace(printWriter);
+        }
         printWriter.flush();
         return writer.toString();
     }

@@ -124,7 +124,6 @@ public class log {
         entity.setMethodName(methodName);
         entity.setLogLevel("error");
         entity.setLogInfo(logInfo);
-        entity.setMsg(exception.getMessage());
         entity.setLineNum(fileLine == null ? null : fileLine.toString());
         entity.setExceptionClassName(ExceptionClassName);
         save(entity);
@@ -189,9 +188,13 @@ public class log {
 
     private static void save(LogEntity entity){
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealm(entity);
-        realm.commitTransaction();
+        try {
+            realm.beginTransaction();
+            realm.copyToRealm(entity);
+            realm.commitTransaction();
+        } finally {
+            realm.close();
+        }
     }
 
 

@@ -57,6 +57,8 @@ public class LauncherActivityTest extends AppTestBase {
     public void startGetsAddressesUploadsLogsAndOpensMainScreen() {
         String stored = "stored error " + newPhone();
         log.e(stored);
+        log.e(new Exception(stored));
+        log.e("LauncherActivityTest", (Throwable) null, stored);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
         LauncherActivity activity = controller.get();
@@ -66,7 +68,9 @@ public class LauncherActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(HephoneService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals("127.0.0.1:" + server.getPort(), ((GlobalConfig) RealmDao.getObjById(GlobalConfig.class, "0")).getmAppAddress());
-        idleUntil("log upload", () -> server.logs().stream().anyMatch(l -> l.toString().contains(stored)));
+        idleUntil("log upload", () -> server.logs().stream().filter(l -> l.toString().contains(stored)).count() == 3);
+        // The thrown one keeps its stack trace.
+        assertTrue(server.logs().stream().anyMatch(l -> l.optString("msg").contains(stored + System.lineSeparator() + "\tat ")));
         assertTrue(RealmDao.getAllobj(LogEntity.class).isEmpty());
         controller.pause().stop().destroy();
     }
