@@ -134,15 +134,15 @@ public class RealmDao{
             RealmQuery<T> query = realm.where(aClass);
             if (typeClass.equals(byte[].class)) {
                 result = query.equalTo(field.getName(), (byte[]) pkField).findFirst();
-            } else if (typeClass.equals(Byte.class)) {
+            } else if (typeClass.equals(Byte.class) || typeClass.equals(byte.class)) {
                 result = query.equalTo(field.getName(), (Byte) pkField).findFirst();
             } else if (typeClass.equals(Boolean.class)) {
                 result = query.equalTo(field.getName(), (Boolean) pkField).findFirst();
-            } else if (typeClass.equals(Short.class)) {
+            } else if (typeClass.equals(Short.class) || typeClass.equals(short.class)) {
                 result = query.equalTo(field.getName(), (Short) pkField).findFirst();
-            } else if (typeClass.equals(Integer.class)) {
+            } else if (typeClass.equals(Integer.class) || typeClass.equals(int.class)) {
                 result = query.equalTo(field.getName(), (Integer) pkField).findFirst();
-            } else if (typeClass.equals(Long.class)) {
+            } else if (typeClass.equals(Long.class) || typeClass.equals(long.class)) {
                 result = query.equalTo(field.getName(), (Long) pkField).findFirst();
             } else if (typeClass.equals(Float.class)) {
                 result = query.equalTo(field.getName(), (Float) pkField).findFirst();

@@ -1,6 +1,7 @@
 package cn.com.telnoto.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -9,6 +10,10 @@ import android.widget.TextView;
 import cn.com.telnoto.AppTestBase;
 import cn.com.telnoto.adapter.MainListViewAdapter;
 import cn.com.telnoto.hephone.R;
+import cn.com.telnoto.util.RealmDao;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,5 +96,22 @@ public class CircleTest extends AppTestBase {
             TextView name = (TextView) adapter.getView(row, null, parent).findViewById(R.id.main_detail_account_name);
             assertTrue("row " + row, (name.getCurrentTextColor() == red) == isRed);
         }
+    }
+
+    /** An entity keyed by a primitive number, as Realm allows. */
+    public static class Counter extends RealmObject {
+        @RealmDao.RunTime
+        @PrimaryKey
+        private int id;
+    }
+
+    @Test
+    public void entityWithPrimitiveKeyIsFoundAndRemoved() throws Exception {
+        Counter counter = new Counter();
+        counter.id = 7;
+        RealmDao.save(counter);
+        assertEquals(7, RealmDao.getById(Counter.class, 7).id);
+        RealmDao.remove(Counter.class, 7);
+        assertNull(RealmDao.getById(Counter.class, 7));
     }
 }
