@@ -116,7 +116,7 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
     }
 
 
-    private int state;//0初始，2完成,-1错误
+    private volatile int state;//0初始，2完成,-1错误
     private NsdManager.RegistrationListener nsRegListener;
     private NsdManager.DiscoveryListener nsDisListener;
     private NsdManager.ResolveListener nsResolveListener;
@@ -151,6 +151,7 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
             @Override
             public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 Info.show("Registration Failed");
+                nsRegListener = null;
                 state = -1;
             }
 
@@ -174,6 +175,9 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
      * 发现服务
      */
     public void discoverService() {
+        if (nsDisListener != null) {
+            nsdManager.stopServiceDiscovery(nsDisListener);
+        }
         nsDisListener = new NsdManager.DiscoveryListener() {
 
             @Override
@@ -192,8 +196,10 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
 
             @Override
             public void onServiceLost(NsdServiceInfo service) {
-                // When the network service is no longer available.
-                state = -1;
+                // When the target's service is no longer available.
+                if (service.getServiceName().equals(SERVICE_NAME+target)) {
+                    state = -1;
+                }
             }
 
             @Override
@@ -203,6 +209,7 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Info.show("Start Discovery Failed");
+                nsDisListener = null;
                 state = -1;
             }
 
@@ -226,6 +233,7 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
             @Override
             public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 Info.show("Resolve Failed");
+                state = -1;
             }
 
             @Override
@@ -246,9 +254,11 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
         NsdManager nsManager = (NsdManager) GlobalApp.getInstance().getApplicationContext().getSystemService(Context.NSD_SERVICE);
         if(nsDisListener!=null){
             nsManager.stopServiceDiscovery(nsDisListener);
+            nsDisListener = null;
         }
         if(nsRegListener!=null){
             nsManager.unregisterService(nsRegListener);
+            nsRegListener = null;
         }
     }
 }

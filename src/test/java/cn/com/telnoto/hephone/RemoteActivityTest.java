@@ -1,19 +1,30 @@
 package cn.com.telnoto.hephone;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 
 import cn.com.telnoto.AppTestBase;
+import cn.com.telnoto.util.ProtocolBonjour;
 import cn.com.telnoto.util.ProtocolTransmit;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemoteActivityTest extends AppTestBase {
@@ -52,6 +63,36 @@ public class RemoteActivityTest extends AppTestBase {
             return red[0] && "command=MEMBER3 priv=亲友3".equals(ShadowToast.getTextOfLatestToast());
         });
         idleUntil("signal back to black", () -> colour(activity) == Color.BLACK);
+    }
+
+    private static NsdServiceInfo service(String name) {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName(name);
+        info.setServiceType("_socket._udp.");
+        return info;
+    }
+
+    @Test
+    public void bonjourConnectOutlastsAnotherServiceLeavingAndClosesTwice() throws Exception {
+        ProtocolBonjour bonjour = new ProtocolBonjour();
+        bonjour.init("R_a");
+        bonjour.startService();
+        FutureTask<Boolean> connect = new FutureTask<>(() -> bonjour.connect("R_b", 10000));
+        new Thread(connect).start();
+        ShadowNsdManager nsd = shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
+        idleUntil("the discovery", () -> nsd.getDiscoveryListeners("_socket._udp.") != null);
+        NsdManager.DiscoveryListener discovery = nsd.getDiscoveryListeners("_socket._udp.").get(0);
+        // Another phone's service leaves: the connect goes on waiting for the target's.
+        discovery.onServiceLost(service("NSD_REMOTE_CONTROLR_c"));
+        Thread.sleep(300);
+        assertFalse(connect.isDone());
+        NsdServiceInfo target = service("NSD_REMOTE_CONTROLR_b");
+        discovery.onServiceFound(target);
+        target.setHost(InetAddress.getLoopbackAddress());
+        nsd.getResolveListeners(target).get(0).onServiceResolved(target);
+        assertTrue(connect.get());
+        bonjour.close();
+        bonjour.close();
     }
 
     @Test
