@@ -112,7 +112,9 @@ public class ScreenManager {
      * 手动点亮屏幕并解除锁屏。
      */
 
-    public static void openScreen(Activity activity) {
+    public static synchronized void openScreen(Activity activity) {
+        // A lock left from an earlier call is released first, so none is lost.
+        release();
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -134,7 +136,7 @@ public class ScreenManager {
         lock.disableKeyguard();
     }
 
-    public static void release() {
+    public static synchronized void release() {
         if (null != wakeLock) {
             wakeLock.release();
             wakeLock = null;

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import cn.com.telnoto.AppTestBase;
 import cn.com.telnoto.util.HePhoneManagerTest.Peer;
+import cn.com.telnoto.util.ScreenManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class IncomingActivityTest extends AppTestBase {
 
@@ -55,6 +59,17 @@ public class IncomingActivityTest extends AppTestBase {
         assertEquals(peer.phone, next.getStringExtra("phone"));
         assertFalse(next.getBooleanExtra("isVideo", true));
         peer.await(LinphoneCall.State.StreamsRunning);
+    }
+
+    @Test
+    public void screenOpenedAgainBeforeReleaseLetsTheFirstWakeLockGo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenManager.openScreen(activity);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        ScreenManager.openScreen(activity);
+        ScreenManager.release();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
