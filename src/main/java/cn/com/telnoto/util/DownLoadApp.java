@@ -152,15 +152,19 @@ public class DownLoadApp {
             byte[] bBuf = new byte[1024 * 10];
             int len = -1;
             int total = 0;
-            while ((len = bInput.read(bBuf)) != -1) {
-                output.write(bBuf, 0, len);
-                total += len;
-                //更新进度条
-                pd.setProgress((total / 1024 / 1024));
+            try {
+                while ((len = bInput.read(bBuf)) != -1) {
+                    output.write(bBuf, 0, len);
+                    total += len;
+                    //更新进度条
+                    pd.setProgress((total / 1024 / 1024));
+                }
+            } finally {
+                output.close();
+                bInput.close();
+                in.close();
+                conn.disconnect();
             }
-            output.close();
-            bInput.close();
-            in.close();
             return file;
         } else {
             // 没有可用的sdcard

@@ -210,7 +210,7 @@ public class GlobalApp extends Application implements NetBroadcastReceiver.NetEv
         Intent appStartIntent = new Intent(Intent.ACTION_MAIN);
         appStartIntent.addCategory(Intent.CATEGORY_HOME);
         appStartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        appStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(appStartIntent);
     }
 

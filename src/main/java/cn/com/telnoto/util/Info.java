@@ -44,7 +44,7 @@ public class  Info {
     }
 
     public static void unsetupOn(final Context context){
-        Subscription subscription = map().get(context.getClass().getName());
+        Subscription subscription = map().remove(context.getClass().getName());
         if(subscription!=null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();
         }

@@ -33,7 +33,7 @@ public class RemoteControl extends Thread {
         private final long delaySending = 100;
         private final long delaySended = 200;
         private final long delayError = 2000;
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
         private int state = 0;
         private long timestamp = 0;
 
@@ -118,7 +118,7 @@ public class RemoteControl extends Thread {
     private Protocol protocol;
     private Event event;
     private State state;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     public RemoteControl(String owner, Protocol protocol, State state) {
         this.owner = owner;
@@ -133,7 +133,7 @@ public class RemoteControl extends Thread {
             isSuccess = false;
         } else {
             if (!isRunning) {
-                protocol.init(owner);
+                isSuccess = protocol.init(owner);
                 isRunning = true;
                 if (state != null) {
                     state.start();
@@ -201,7 +201,7 @@ public class RemoteControl extends Thread {
             if (bytRecv != null && bytRecv.length > 0) {
                 String strRecv = new String(bytRecv);
                 if (strRecv != null) {
-                    String[] recvs = strRecv.split(separator);
+                    String[] recvs = strRecv.split(separator, -1);
                     if (recvs.length >= 3) {
                         ownerRequest = recvs[0];
                         typeRequest = recvs[1];
