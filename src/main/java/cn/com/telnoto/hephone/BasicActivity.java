@@ -1,9 +1,7 @@
 package cn.com.telnoto.hephone;
 
-import android.app.Instrumentation;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 
 /**
@@ -36,17 +34,9 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Instrumentation's synchronous key injection may not run on the main thread, so the back
-        // key is sent from a worker thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Instrumentation mInst = new Instrumentation();
-                mInst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
-            }
-        }).start();
-        // Any menu item, including the home arrow, closes the activity.
-        finish();
+        // Any menu item, including the home arrow, acts as back on this activity alone: it closes,
+        // after what a subclass does on back.
+        onBackPressed();
         return true;
     }
 
