@@ -241,9 +241,9 @@ public class CircleManageDetailActivity extends BasicActivity {
         String detailText = "";
 
         Intent intent = new Intent(this, SaveCircleDetailActivity.class);
-        // circle is set only after the first load has finished, so a click that comes before it
-        // throws a NullPointerException.
-        intent.putExtra("id", circle.getId());
+        // circleID, not circle, which is set only after the first load has finished: a click may
+        // come before it.
+        intent.putExtra("id", circleID);
 
         if (v.getId() == phone1Container.getId()) {
             detailType = "联系人1";

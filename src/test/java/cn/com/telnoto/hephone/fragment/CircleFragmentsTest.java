@@ -168,7 +168,12 @@ public class CircleFragmentsTest extends AppTestBase {
         Intent detailIntent = nextStarted(activity);
         assertEquals("10001", detailIntent.getStringExtra("id"));
 
-        CircleManageDetailActivity detail = Robolectric.buildActivity(CircleManageDetailActivity.class, detailIntent).setup().get();
+        CircleManageDetailActivity detail;
+        synchronized (server) { // a row tapped while the server still works on the box config
+            detail = Robolectric.buildActivity(CircleManageDetailActivity.class, detailIntent).setup().get();
+            touch(detail.findViewById(R.id.circle_detail_name));
+        }
+        assertEquals("10001", nextStarted(detail).getStringExtra("id"));
         TextView invite = (TextView) detail.findViewById(R.id.container_invite_value);
         idleUntil("the box config", () -> invite.getText().length() > 0);
         assertEquals("10001", text(detail.getWindow().getDecorView(), R.id.container_id_value));
