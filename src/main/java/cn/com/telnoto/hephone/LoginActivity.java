@@ -27,6 +27,8 @@ import java.net.ConnectException;
 
 import org.json.JSONObject;
 
+import rx.Subscription;
+
 public class LoginActivity extends AppCompatActivity {
 
     @Bind(R.id.activity_login_register)
@@ -39,6 +41,7 @@ public class LoginActivity extends AppCompatActivity {
     Button login;
 
     private ProgressDialog progressDialog;
+    private Subscription loginSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
             user.setPwd(StringUtil.encodeMD5(pwd.getText().toString()));
             User.update(user);
             progressDialog = ProgressDialog.show(this, "请稍等...", "正在登录...", true);
-            ServerAPIFactory.getInstance().createService(ServerAPI.class).login(Request.getBody("login"))
+            loginSubscription = ServerAPIFactory.getInstance().createService(ServerAPI.class).login(Request.getBody("login"))
                     .compose(TransformUtils.<JSONObject>defaultSchedulers())
                     .subscribe(new HttpResultSubscriber() {
                         @Override
@@ -128,6 +131,13 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         ButterKnife.unbind(this);
+        // A login still under way ends with the screen, and its dialog goes with it.
+        if (loginSubscription != null && !loginSubscription.isUnsubscribed()) {
+            loginSubscription.unsubscribe();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

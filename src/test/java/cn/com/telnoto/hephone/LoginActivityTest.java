@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -60,6 +63,23 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity activity = logInAs(phone, "wrong");
 
         idleUntil("server's message", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted(activity));
+    }
+
+    @Test
+    public void leavingWhileTheLoginIsUnderWayEndsItAndItsDialog() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret", "小明");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        synchronized (server) { // the user leaves while the server still works on the login
+            ((EditText) activity.findViewById(R.id.activity_login_phone)).setText(phone);
+            ((EditText) activity.findViewById(R.id.activity_login_pwd)).setText("secret");
+            activity.findViewById(R.id.activity_login_login).performClick();
+            controller.pause().stop().destroy();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idleUntil("the dialog closes", () -> !dialog.isShowing());
         assertNull(nextStarted(activity));
     }
 }
