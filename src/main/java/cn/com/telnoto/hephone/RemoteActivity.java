@@ -59,11 +59,19 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        // Only sender and receiver are closed here. receiverTransmit is left open.
-                        // If setup failed or has not finished, these fields may still be null when
-                        // this runs.
-                        sender.close();
-                        receiver.close();
+                        // Waits for a setup still under way, then closes all three, each one that
+                        // setup has made: if setup failed, some are still null.
+                        synchronized (RemoteActivity.this) {
+                            if (sender != null) {
+                                sender.close();
+                            }
+                            if (receiver != null) {
+                                receiver.close();
+                            }
+                            if (receiverTransmit != null) {
+                                receiverTransmit.close();
+                            }
+                        }
                     }
                 });
         ButterKnife.bind(this);
@@ -80,7 +88,10 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void call(String s) {
                         // Each button sends a fixed command paired with a label. Ids not listed
-                        // here send nothing.
+                        // here send nothing, nor does a tap before setup has made the sender.
+                        if (sender == null) {
+                            return;
+                        }
                         switch (v.getId()) {
                             case R.id.activity_remote_button1:
                                 sender.send("MEMBER1", "亲友1");
@@ -104,7 +115,11 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
      * The same phone number serves as key and target. The receivers listen as "R_" + key, and the
      * sender aims at "R_" + target, so this device reaches its own receivers.
      */
-    private void initRemoteControlEnv() {
+    private synchronized void initRemoteControlEnv() {
+        // A screen already gone opens nothing: its close, waiting for this, then finds nothing.
+        if (isDestroyed()) {
+            return;
+        }
         try {
             User user = User.getUser();
             key = user.getPhoneNum();
@@ -173,7 +188,9 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String s) {
-                        sender.send(command, priv);
+                        if (sender != null) {
+                            sender.send(command, priv);
+                        }
                     }
                 });
     }

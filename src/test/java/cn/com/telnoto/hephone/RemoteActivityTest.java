@@ -1,5 +1,6 @@
 package cn.com.telnoto.hephone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +13,34 @@ import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 
 import cn.com.telnoto.AppTestBase;
+import cn.com.telnoto.entity.User;
+import cn.com.telnoto.util.Info;
 import cn.com.telnoto.util.ProtocolBonjour;
 import cn.com.telnoto.util.ProtocolTransmit;
+import cn.com.telnoto.util.RxBus;
+
+import io.realm.Realm;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.Subscription;
+import rx.plugins.RxJavaHooks;
 
 public class RemoteActivityTest extends AppTestBase {
 
@@ -106,5 +121,42 @@ public class RemoteActivityTest extends AppTestBase {
             button.performClick();
             return colour(activity) == Color.YELLOW;
         });
+    }
+
+    @Test
+    public void tapAndLeaveBeforeTheSetupRaiseNoErrorAndLeaveNoReceiver() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaHooks.setOnError(errors::add);
+        Realm store = Realm.getDefaultInstance();
+        store.beginTransaction(); // a write under way: the setup waits for the store to read the user
+        ActivityController<RemoteActivity> controller = Robolectric.buildActivity(RemoteActivity.class).setup();
+        controller.get().findViewById(R.id.activity_remote_button1).performClick();
+        controller.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil("the tap and the close", () -> System.currentTimeMillis() > settled);
+        store.close();
+
+        // The setup goes on, and what it opens is closed once it is done, the relay's receiver too.
+        AtomicInteger heard = new AtomicInteger();
+        Subscription hearing = RxBus.getDefault().toObservalble(Info.class).subscribe(info -> heard.incrementAndGet());
+        DatagramSocket box = new DatagramSocket();
+        byte[] command = ("R_" + User.getUser().getPhoneNum() + "\005REFRESH\005box").getBytes(StandardCharsets.UTF_8);
+        DatagramPacket packet = new DatagramPacket(command, command.length, InetAddress.getLoopbackAddress(), relay.getPort());
+        BooleanSupplier heardNow = () -> {
+            heard.set(0);
+            try {
+                box.send(packet);
+                Thread.sleep(200);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return heard.get() > 0;
+        };
+        idleUntil("the receiver of the late setup", heardNow);
+        idleUntil("no receiver left", () -> !heardNow.getAsBoolean());
+        hearing.unsubscribe();
+        box.close();
+        RxJavaHooks.setOnError(null);
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 }
