@@ -218,6 +218,11 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request gives no results: nothing is granted yet, and the next resume asks
+        // again.
+        if (grantResults.length == 0) {
+            return;
+        }
 
         String res = "su";
         for (int result : grantResults) {
@@ -242,6 +247,10 @@ public class LauncherActivity extends AppCompatActivity {
     private class WaitThread extends Thread {
         @Override
         public void run() {
+            // A resume without a stop in between starts a new chain: the earlier one ends here.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             subscription =
                     globalInitSuccess()
                             .flatMap(new Func1<String, Observable<String> >() {
@@ -264,6 +273,7 @@ public class LauncherActivity extends AppCompatActivity {
 
                                                         if (!msg.equals("su")) {
                                                             finish(msg);
+                                                            return Observable.empty();
                                                         }
                                                         return Observable.just("su").subscribeOn(Schedulers.io());
                                                     }
@@ -339,21 +349,22 @@ public class LauncherActivity extends AppCompatActivity {
         private Observable<String> globalInitSuccess() {
 
             //订阅后才请求服务器地址，回答不会早于订阅而丢失
-            return RxBus.getDefault().toObservalble(String.class).doOnSubscribe(new Action0() {
+            //Only the first answer counts: one an earlier start asked for may come too.
+            return RxBus.getDefault().toObservalble(String.class).take(1).doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
                     GlobalApp.getInstance().initEvent();
                 }
-            }).map(new Func1<String, String>() {
+            }).flatMap(new Func1<String, Observable<String>>() {
                 @Override
-                public String call(String s) {
+                public Observable<String> call(String s) {
                     log.i("chain :" + s);
                     if (s.equals("success")) {
                         HePhoneManager.getDefaultInstance().setStun();
-                        return "success";
+                        return Observable.just("success");
                     } else {
                         finish(s + "，未能正常启动！");
-                        return null;
+                        return Observable.empty();
                     }
 
                 }
@@ -367,7 +378,6 @@ public class LauncherActivity extends AppCompatActivity {
                     .subscribe(new Subscriber<LogEntity>() {
                         @Override
                         public void onCompleted() {
-                            RealmDao.clearAll(LogEntity.class);
                             log.i(RealmDao.getAllobj(LogEntity.class).size());
                             unsubscribe();
                         }
@@ -386,6 +396,8 @@ public class LauncherActivity extends AppCompatActivity {
                                         @Override
                                         public void onSuccess(JSONObject res) throws Exception {
                                             log.i(res.toString());
+                                            // Deleted once the server has it: a failed upload stays for the next start.
+                                            RealmDao.doUpdate(realm -> realm.copyToRealmOrUpdate(logEntity).deleteFromRealm());
                                         }
                                     });
 
@@ -458,7 +470,11 @@ public class LauncherActivity extends AppCompatActivity {
         String factory = SystemUtil.getDeviceBrand();
 
 
-        if (factory.toUpperCase().equals("HUAWEI") && (SystemUtil.getUI().compareTo("EmotionUI_5.0") >= 0)) {
+        if (factory.toUpperCase().equals("HUAWEI") && SystemUtil.getUI().matches("EmotionUI_([5-9]|[1-9]\\d+)\\..*")) {
+            //the client of an earlier resume is let go before it is replaced
+            if (hwClient != null) {
+                hwClient.disconnect();
+            }
             hwClient = new HuaweiApiClient.Builder(this)
                     .addApi(HuaweiPush.PUSH_API)
                     .addConnectionCallbacks(new HuaweiApiClient.ConnectionCallbacks() {
@@ -511,7 +527,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     private void closePush() {
         String factory = SystemUtil.getDeviceBrand();
-        if (factory.toUpperCase().equals("HUAWEI") && (SystemUtil.getUI().compareTo("EmotionUI_5.0") >= 0)) {
+        if (factory.toUpperCase().equals("HUAWEI") && SystemUtil.getUI().matches("EmotionUI_([5-9]|[1-9]\\d+)\\..*")) {
             if (hwClient != null) {
                 hwClient.disconnect();
             }

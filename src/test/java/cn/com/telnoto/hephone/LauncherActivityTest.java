@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,15 +25,25 @@ import cn.com.telnoto.entity.GlobalConfig;
 import cn.com.telnoto.entity.LogEntity;
 import cn.com.telnoto.hephone.service.HephoneService;
 import cn.com.telnoto.util.DownLoadApp;
+import cn.com.telnoto.util.GlobalApp;
 import cn.com.telnoto.util.log;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +83,61 @@ public class LauncherActivityTest extends AppTestBase {
         idleUntil("log upload", () -> server.logs().stream().filter(l -> l.toString().contains(stored)).count() == 3);
         // The thrown one keeps its stack trace.
         assertTrue(server.logs().stream().anyMatch(l -> l.optString("msg").contains(stored + System.lineSeparator() + "\tat ")));
+        idleUntil("the uploaded log deleted", () -> RealmDao.getAllobj(LogEntity.class).isEmpty());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void resumedTwiceOpensTheMainScreenOnceWithoutError() {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup().pause().resume();
+        LauncherActivity activity = controller.get();
+
+        idleUntil("MainActivity", () -> nextStarted(activity) != null);
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil("the other answers", () -> System.currentTimeMillis() > settled);
+        assertNull(nextStarted(activity));
         assertTrue(RealmDao.getAllobj(LogEntity.class).isEmpty());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void deniedPermissionQuitsWithoutTheMainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+
+        Intent[] ask = new Intent[1];
+        idleUntil("the permission request", () -> (ask[0] = nextStarted(activity)) != null);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask[0].getAction());
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("未能获取关键权限，app即将退出.", ShadowToast.getTextOfLatestToast());
+        idleUntil("finish", activity::isFinishing);
+        assertNull(nextStarted(activity));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void refusedServerAddressesQuitBeforeTheVersionCheck() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            asked.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"code\":1,\"message\":\"服务器维护中\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        GlobalApp.setmInitUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + AppServer.PATH);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+
+        idleUntil("finish", controller.get()::isFinishing);
+        assertEquals("服务器维护中，未能正常启动！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0).contains("getServerAddress"));
+        refusing.stop(0);
         controller.pause().stop().destroy();
     }
 
