@@ -34,9 +34,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any menu item, including the home arrow, acts as back on this activity alone: it closes,
-        // after what a subclass does on back.
-        onBackPressed();
+        // Any menu item, including the home arrow, closes this activity alone.
+        finish();
         return true;
     }
 
