@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class AppServer {
     private final Map<Integer, String[]> smsCodes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Box> boxes = new LinkedHashMap<>();
-    private final List<JSONObject> logs = new ArrayList<>();
+    private final List<JSONObject> logs = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
     private int smsIds;
 
