@@ -35,7 +35,6 @@ import cn.com.telnoto.util.Linphone.HePhoneManager;
 import cn.com.telnoto.util.RxBus;
 import cn.com.telnoto.util.ServerAPI;
 import cn.com.telnoto.util.ServerAPIFactory;
-import cn.com.telnoto.util.StringUtil;
 import cn.com.telnoto.util.SystemUtil;
 import cn.com.telnoto.util.T;
 import cn.com.telnoto.util.TransformUtils;
@@ -471,7 +470,7 @@ public class LauncherActivity extends AppCompatActivity {
         String factory = SystemUtil.getDeviceBrand();
 
 
-        if (factory.toUpperCase().equals("HUAWEI") && Integer.parseInt("0" + StringUtil.getStringByReg(SystemUtil.getUI(), "_(\\d+)")) >= 5) {
+        if (factory.toUpperCase().equals("HUAWEI") && SystemUtil.getUIVersion() >= 5) {
             //the client of an earlier resume is let go before it is replaced
             if (hwClient != null) {
                 hwClient.disconnect();
@@ -528,7 +527,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     private void closePush() {
         String factory = SystemUtil.getDeviceBrand();
-        if (factory.toUpperCase().equals("HUAWEI") && Integer.parseInt("0" + StringUtil.getStringByReg(SystemUtil.getUI(), "_(\\d+)")) >= 5) {
+        if (factory.toUpperCase().equals("HUAWEI") && SystemUtil.getUIVersion() >= 5) {
             if (hwClient != null) {
                 hwClient.disconnect();
             }

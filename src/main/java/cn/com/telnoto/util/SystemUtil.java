@@ -46,6 +46,13 @@ public class SystemUtil {
     }
 
     /**
+     * EMUI的主版本号，e.g. "EmotionUI_10.0"为10；读不到数字时为0。
+     */
+    public static int getUIVersion() {
+        return Integer.parseInt("0" + StringUtil.getStringByReg(getUI(), "_(\\d+)"));
+    }
+
+    /**
      * 设备IMEI，需要READ_PHONE_STATE权限；读不到时返回""。
      */
     public static String getIMEI(Context context) {

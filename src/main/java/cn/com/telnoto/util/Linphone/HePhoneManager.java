@@ -348,7 +348,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                         String emui = SystemUtil.getUI();
                         object.put("emui", emui);
                         //判断emui版本是否支持推送token
-                        if (Integer.parseInt("0" + StringUtil.getStringByReg(emui, "_(\\d+)")) >= 5){
+                        if (SystemUtil.getUIVersion() >= 5){
                             object.put("token", HuaweiPushRevicer.getS_token());
                         }else {
                             object.put("token", user.getPhoneNum());
