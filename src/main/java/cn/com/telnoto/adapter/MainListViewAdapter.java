@@ -42,8 +42,13 @@ public class MainListViewAdapter extends ArrayAdapter<Object> {
         super(context, textViewresourceId, o);
         objects = o;
         rId = textViewresourceId;
+        findHeaders();
+    }
+
+    private void findHeaders() {
+        circleIndex.clear();
         int index = 0;
-        for (Object ob : o) {
+        for (Object ob : objects) {
             if (ob instanceof Circle) {
                 circleIndex.add(index);
             }
@@ -58,12 +63,7 @@ public class MainListViewAdapter extends ArrayAdapter<Object> {
     public void updateUI(List<Object> values) {
         objects.clear();
         objects.addAll(values);
-        circleIndex.clear();
-        for (int index = 0; index < objects.size(); index++) {
-            if (objects.get(index) instanceof Circle) {
-                circleIndex.add(index);
-            }
-        }
+        findHeaders();
         this.notifyDataSetChanged();
     }
 
