@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.functions.Action0;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -348,14 +348,15 @@ public class LauncherActivity extends AppCompatActivity {
 
         private Observable<String> globalInitSuccess() {
 
-            //订阅后才请求服务器地址，回答不会早于订阅而丢失
-            //Only the first answer counts: one an earlier start asked for may come too.
-            return RxBus.getDefault().toObservalble(String.class).take(1).doOnSubscribe(new Action0() {
+            //订阅后才请求服务器地址，回答不会早于订阅而丢失: merge subscribes to the bus first, then
+            //runs the request. Only the first answer counts: one an earlier start asked for may come too.
+            return RxBus.getDefault().toObservalble(String.class).mergeWith(Observable.defer(new Func0<Observable<String>>() {
                 @Override
-                public void call() {
+                public Observable<String> call() {
                     GlobalApp.getInstance().initEvent();
+                    return Observable.empty();
                 }
-            }).flatMap(new Func1<String, Observable<String>>() {
+            })).take(1).flatMap(new Func1<String, Observable<String>>() {
                 @Override
                 public Observable<String> call(String s) {
                     log.i("chain :" + s);
