@@ -35,9 +35,8 @@ public class RecordAdapter extends ArrayAdapter<Record> {
         list = objects;
     }
 
-    public
     @Override
-    View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
 
         if (convertView == null) {

@@ -148,7 +148,7 @@ public class CircleUser extends RealmObject implements Comparable<CircleUser> {
     public boolean equals(Object o) {
         if (!(o instanceof CircleUser)) return false;
         CircleUser user = (CircleUser) o;
-        return this.getPhone().equals(((CircleUser) o).getPhone());
+        return this.getPhone().equals(user.getPhone());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ChatRoomActivity extends BasicActivity {
         super.onCreate(savedInstance);
         // Looks up the contact by the "phone" extra. initUI needs a non-null result, because it
         // reads the name and phone.
-        mUser = (CircleUser) RealmDao.getObjById(CircleUser.class, "phone", getIntent().getStringExtra("phone"));
+        mUser = RealmDao.getObjById(CircleUser.class, "phone", getIntent().getStringExtra("phone"));
         initUI();
     }
 

@@ -97,22 +97,19 @@ public class CircleManageDetailActivity extends BasicActivity {
                         JSONObject boxConfig = res.getJSONObject("configString");
                         log.i("box config \n" + boxConfig);
 
-                        String phone1;
-                        phone1 = null;
+                        String phone1 = null;
                         // The server sends missing numbers as the literal text "null", not JSON
                         // null, so the string is compared instead of calling isNull.
                         if (!boxConfig.getString("key01Nbr").equals("null")) {
                             phone1 = boxConfig.getString("key01Nbr");
                         }
 
-                        String phone2;
-                        phone2 = null;
+                        String phone2 = null;
                         if (!boxConfig.getString("key02Nbr").equals("null")) {
                             phone2 = boxConfig.getString("key02Nbr");
                         }
 
-                        String phone3;
-                        phone3 = null;
+                        String phone3 = null;
                         if (!boxConfig.getString("key03Nbr").equals("null")) {
                             phone3 = boxConfig.getString("key03Nbr");
                         }
@@ -174,7 +171,7 @@ public class CircleManageDetailActivity extends BasicActivity {
 
                             // The circle is reread from the store so the upload carries what the
                             // edit screen saved, not the copy held in this activity.
-                            circle = (Circle) RealmDao.getObjById(Circle.class, circleID);
+                            circle = RealmDao.getObjById(Circle.class, circleID);
                             configString.put("key01Nbr", circle.getPhone1());
                             configString.put("key02Nbr", circle.getPhone2());
                             configString.put("key03Nbr", circle.getPhone3());

@@ -79,7 +79,6 @@ public class HuaweiPushRevicer extends PushReceiver {
                 e.printStackTrace();
             }
         }
-        String pushMsg = extras.getString("pushMsg");
         super.onEvent(context, event, extras);
     }
 

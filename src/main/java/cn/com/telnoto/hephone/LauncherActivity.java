@@ -18,7 +18,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import butterknife.ButterKnife;
@@ -93,8 +92,6 @@ public class LauncherActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         log.i("resume");
-
-        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         //check network info
         if (!SystemUtil.isNetworkAvailable(this)) {
@@ -307,7 +304,6 @@ public class LauncherActivity extends AppCompatActivity {
                                         log.i("需要更新");
                                         T.showLong(LauncherActivity.this, "版本不一致");
                                         ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                                        TelephonyManager mTelephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                                         NetworkInfo info = mConnectivity.getActiveNetworkInfo();
                                         String msg = "";
                                         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -91,7 +91,7 @@ public class OutgoingActivity extends BasicActivity {
     public void initUI() {
         Intent intent = getIntent();
         isVideo = intent.getBooleanExtra("isVideo", false);
-        user = (CircleUser) RealmDao.getObjById(CircleUser.class, "phone", intent.getStringExtra("phone"));
+        user = RealmDao.getObjById(CircleUser.class, "phone", intent.getStringExtra("phone"));
         name.setText(user.getName());
         phone.setText(user.getPhone());
     }

@@ -61,7 +61,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void updateView() {
-        entity = (LoginEntity) RealmDao.getObjById(LoginEntity.class, "0");
+        entity = RealmDao.getObjById(LoginEntity.class, "0");
         if (entity != null) {
             name.setText(entity.getName());
             pwd.setText(entity.getPwd());

@@ -140,7 +140,7 @@ public class GlobalApp extends Application implements NetBroadcastReceiver.NetEv
                         if (res.getString("stun").length() > 0) {
                             mStunServer = res.getString("stun");
                         }
-                        GlobalConfig config = (GlobalConfig) RealmDao.getObjById(GlobalConfig.class, "0");
+                        GlobalConfig config = RealmDao.getObjById(GlobalConfig.class, "0");
                         if (config == null) {
                             config = new GlobalConfig();
                             RealmDao.updateObj(config);

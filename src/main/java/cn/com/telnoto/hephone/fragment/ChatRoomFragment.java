@@ -60,7 +60,7 @@ public class ChatRoomFragment extends Fragment {
         log.w(phone);
         // If no user matches the phone, mUser is null. getPhone then throws inside the try, and cr
         // stays null.
-        mUser = (CircleUser) RealmDao.getObjById(CircleUser.class, "phone", phone);
+        mUser = RealmDao.getObjById(CircleUser.class, "phone", phone);
         try {
             cr = cn.com.telnoto.util.RealmDao.getById(ChatRoom.class, mUser.getPhone());
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class HelpFragment extends Fragment {
      */
     private void initView() {
         versionCode.setText(GlobalApp.getCurrentVersion());
-        GlobalConfig config = (GlobalConfig)RealmDao.getObjById(GlobalConfig.class, "0");
+        GlobalConfig config = RealmDao.getObjById(GlobalConfig.class, "0");
         // getObjById must return a record here, and getmVideoSize must be non-null, or this line
         // throws.
         if(config.getmVideoSize().length() > 0){
@@ -132,7 +132,7 @@ public class HelpFragment extends Fragment {
                     // The choice is applied in three places: GlobalApp, the stored config and the
                     // on-screen label. All three must stay in step.
                     GlobalApp.setVideoSize(videoSizes.get(position));
-                    GlobalConfig config = (GlobalConfig)RealmDao.getObjById(GlobalConfig.class, "0");
+                    GlobalConfig config = RealmDao.getObjById(GlobalConfig.class, "0");
                     // The stored object is copied before it is changed, and the copy is written
                     // back through updateObj.
                     config = config.copy();

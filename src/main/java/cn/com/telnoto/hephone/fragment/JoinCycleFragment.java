@@ -71,8 +71,7 @@ public class JoinCycleFragment extends Fragment {
         // get null.
         String text = "";
         try {
-            ClipboardManager myClipboard;
-            myClipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager myClipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData abc = myClipboard.getPrimaryClip();
             if (abc != null) {
                 // Only the first clip item is read. Non-text clips make getText return null, and

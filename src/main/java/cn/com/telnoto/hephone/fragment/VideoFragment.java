@@ -58,7 +58,7 @@ public class VideoFragment extends Fragment implements View.OnTouchListener {
         // Must run before the video window is created so the preview surface sits above the remote
         // surface.
         fixZOrder(remoteSurface, localSurface);
-        androidVideoWindowImpl = new AndroidVideoWindowImpl(remoteSurface, localSurface, new org.linphone.mediastream.video.AndroidVideoWindowImpl.VideoWindowListener() {
+        androidVideoWindowImpl = new AndroidVideoWindowImpl(remoteSurface, localSurface, new AndroidVideoWindowImpl.VideoWindowListener() {
             @Override
             public void onVideoRenderingSurfaceReady(AndroidVideoWindowImpl androidVideoWindow, SurfaceView surfaceView) {
                 // The callback may hand back a different surface, so the field is replaced to keep
@@ -106,7 +106,6 @@ public class VideoFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public void onResume() {
-        super.onResume();
         super.onResume();
         // The remote surface is attached only while the fragment is resumed and detached again in
         // onPause.

@@ -49,7 +49,6 @@ import org.linphone.core.LinphoneCoreFactory;
 import org.linphone.core.LinphoneCoreListenerBase;
 import org.linphone.core.LinphoneProxyConfig;
 import org.linphone.core.PayloadType;
-import org.linphone.core.Reason;
 import org.linphone.mediastream.video.AndroidVideoWindowImpl;
 import org.linphone.mediastream.video.capture.hwconf.AndroidCameraConfiguration;
 
@@ -199,7 +198,6 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                                 times = 0;
                                 if (!SystemUtil.isNetworkAvailable(MainActivity.getInstance())) {
                                     if (!isReachableNet) {
-                                        Date disConnectTime = new Date();
                                         isReachableNet = true;
                                     }
                                 }
@@ -342,7 +340,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                     object.put("phone", user.getPhoneNum());
                     object.put("imei", SystemUtil.getIMEI(GlobalApp.getInstance().getApplicationContext()));
                     String brand = SystemUtil.getDeviceBrand();
-                    object.put("brand", SystemUtil.getDeviceBrand());
+                    object.put("brand", brand);
                     //如果是华为手机，判断emui
                     if (brand.toUpperCase().equals("HUAWEI")){
                         String emui = SystemUtil.getUI();
@@ -361,10 +359,8 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
                     e.printStackTrace();
                 }
                 prox.setDisplayName(user.getName());
-                    String d = object.toString();
-                    ident.setDisplayName(d);
-                LinphoneAddress.TransportType tempTransport = LinphoneAddress.TransportType.LinphoneTransportTcp;
-                prox.setTransport(tempTransport);
+                ident.setDisplayName(object.toString());
+                prox.setTransport(LinphoneAddress.TransportType.LinphoneTransportTcp);
 
                 LinphoneProxyConfig prxCfg = mLc.createProxyConfig(ident.asString(), prox.asStringUriOnly(), null, true);
 
@@ -424,12 +420,11 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
         boolean send = true;
         Record currentRecord = null;
         try {
-            Class c = Record.class;
             String phone = getPhoneByLinphone(call, lc);
             cn.com.telnoto.util.RealmDao.Conditions conditions = (RealmQuery realmQuery) ->
                     realmQuery.contains("phone", phone)
                             .findAllSorted("createDate");
-            List<Record> records = cn.com.telnoto.util.RealmDao.selectList(c, conditions);
+            List<Record> records = cn.com.telnoto.util.RealmDao.selectList(Record.class, conditions);
 
             if (records.size()== 0){
                 currentRecord = null;
@@ -444,7 +439,6 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
             if (mLc.getCurrentCall()== call){
                 receivedIncoming(call);
             }else {
-                Reason reason = Reason.Busy;
                 log.w("\u5df2\u7ecf\u518d\u901a\u8bdd\u4e2d");
                 log.i(mLc.getCurrentCall().getRemoteContact().toString() + "\u52a0\u5165\u672a\u63a5\u901a\u8bdd\u3002");
                 send = false;
