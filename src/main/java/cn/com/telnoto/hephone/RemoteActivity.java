@@ -149,19 +149,19 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                                     .subscribe(new Action1<Integer>() {
                                         @Override
                                         public void call(Integer integer) {
-                                            // State 0 and state 2 both show black, 1 shows red, 9
-                                            // shows yellow, and any other value shows blue.
+                                            // idle and sended both show black, sending shows red,
+                                            // error shows yellow, and any other value shows blue.
                                             switch (integer) {
-                                                case 0:
+                                                case RemoteControl.State.enumState.idle:
                                                     imageSignal.setBackgroundColor(Color.BLACK);
                                                     break;
-                                                case 1:
+                                                case RemoteControl.State.enumState.sending:
                                                     imageSignal.setBackgroundColor(Color.RED);
                                                     break;
-                                                case 2:
+                                                case RemoteControl.State.enumState.sended:
                                                     imageSignal.setBackgroundColor(Color.BLACK);
                                                     break;
-                                                case 9:
+                                                case RemoteControl.State.enumState.error:
                                                     imageSignal.setBackgroundColor(Color.YELLOW);
                                                     break;
                                                 default:

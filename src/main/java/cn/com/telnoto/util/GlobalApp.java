@@ -223,7 +223,7 @@ public class GlobalApp extends Application implements NetBroadcastReceiver.NetEv
             netstat = new MEvent<>();
         }
         netstat.setCmd(F.MEvent.netState);
-        if (netState == -1) {
+        if (netState == NetUtil.NETWORK_NONE) {
             netstat.setData(false);
         } else {
             netstat.setData(true);
@@ -241,11 +241,11 @@ public class GlobalApp extends Application implements NetBroadcastReceiver.NetEv
 
     public boolean isNetConnect() {
 
-        if (netMobile == 1) {
+        if (netMobile == NetUtil.NETWORK_WIFI) {
             return true;
-        } else if (netMobile == 0) {
+        } else if (netMobile == NetUtil.NETWORK_MOBILE) {
             return true;
-        } else if (netMobile == -1) {
+        } else if (netMobile == NetUtil.NETWORK_NONE) {
             return false;
         }
 

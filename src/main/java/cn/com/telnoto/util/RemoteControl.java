@@ -34,7 +34,7 @@ public class RemoteControl extends Thread {
         private final long delaySended = 200;
         private final long delayError = 2000;
         private volatile boolean isRunning = false;
-        private int state = 0;
+        private int state = enumState.idle;
         private long timestamp = 0;
 
         public abstract void stateChange(int newState);
@@ -53,14 +53,14 @@ public class RemoteControl extends Thread {
         }
 
         public boolean isIdle() {
-            return state == 0;
+            return state == enumState.idle;
         }
 
         public boolean send() {
             boolean isSuccess = true;
             if (isIdle()) {
                 timestamp = new Date().getTime();
-                state = 1;
+                state = enumState.sending;
                 stateChange(state);
             } else {
                 isSuccess = false;
@@ -70,7 +70,7 @@ public class RemoteControl extends Thread {
 
         public void setError() {
             timestamp = new Date().getTime();
-            state = 9;
+            state = enumState.error;
             stateChange(state);
         }
 
@@ -81,21 +81,21 @@ public class RemoteControl extends Thread {
                 int old = state;
                 try {
                     switch (state) {
-                        case 1:
+                        case enumState.sending:
                             if (cur - timestamp > delaySending) {
-                                state = 2;
+                                state = enumState.sended;
                                 timestamp = cur;
                             }
                             break;
-                        case 2:
+                        case enumState.sended:
                             if (cur - timestamp > delaySended) {
-                                state = 0;
+                                state = enumState.idle;
                                 timestamp = cur;
                             }
                             break;
-                        case 9:
+                        case enumState.error:
                             if (cur - timestamp > delayError) {
-                                state = 0;
+                                state = enumState.idle;
                                 timestamp = cur;
                             }
                             break;

@@ -27,7 +27,7 @@ public class ScreenManager {
      * -1:do not known;
      * for physic guard,they have sean the same effect;
      */
-    private static int currentStatus = 0;//default 0
+    private static int currentStatus = on;//default 0
 
     //single instance, also holds the wakelock and keyguard lock
     private static ScreenManager instance = null;
@@ -71,9 +71,9 @@ public class ScreenManager {
 
     public static boolean isScreeOn(){
         boolean isScreenOn = false;
-        if(getCurrentScreenStatus() == 0 && currentStatus==0)//android is on,also there is no security lock view,but this may be a none-security lockview?
+        if(getCurrentScreenStatus() == on && currentStatus==on)//android is on,also there is no security lock view,but this may be a none-security lockview?
             isScreenOn = true;
-        else if(currentStatus == -1 && getCurrentScreenStatus()==0)
+        else if(currentStatus == un && getCurrentScreenStatus()==on)
             isScreenOn = true;
         return isScreenOn;
     }
