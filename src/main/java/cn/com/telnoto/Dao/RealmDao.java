@@ -61,7 +61,7 @@ public class RealmDao {
         });
     }
 
-    public static <T extends RealmObject> List<T> getAllobj(Class<T> aClass) {
+    public static <T extends RealmObject> List<T> getAllObj(Class<T> aClass) {
         Realm realm = Realm.getDefaultInstance();
         return realm.where(aClass).findAll();
     }

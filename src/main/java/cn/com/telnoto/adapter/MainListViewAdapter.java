@@ -240,7 +240,7 @@ public class MainListViewAdapter extends ArrayAdapter<Object> {
                     userContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MainActivity.getInstance().openConnectory(cUser);
+                            MainActivity.getInstance().openConnector(cUser);
                         }
                     });
                     callAction.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class Circle extends RealmObject implements Comparable {
         this.iot = iot;
     }
 
-    public static Circle getEmtyp() {
+    public static Circle getEmpty() {
         return new Circle();
     }
 
@@ -193,8 +193,8 @@ public class Circle extends RealmObject implements Comparable {
      * Returns the stored object, or null when no circle has this id.
      */
     public static Circle getCircleById(String id) {
-        Realm relm = Realm.getDefaultInstance();
-        Circle circle = relm.where(Circle.class).equalTo("id", id).findFirst();
+        Realm realm = Realm.getDefaultInstance();
+        Circle circle = realm.where(Circle.class).equalTo("id", id).findFirst();
         return circle;
     }
 
@@ -204,7 +204,7 @@ public class Circle extends RealmObject implements Comparable {
     public static Circle getEmptyIfNotExists(String id) {
         Circle circle = getCircleById(id);
         if (circle == null) {
-            circle = getEmtyp();
+            circle = getEmpty();
             circle.setId(id);
         }
         return circle;
@@ -214,7 +214,7 @@ public class Circle extends RealmObject implements Comparable {
      * Builds an unstored circle that can be changed without a Realm transaction.
      */
     public Circle copy() {
-        Circle circle = getEmtyp();
+        Circle circle = getEmpty();
         circle.setId(this.id);
         circle.setName(this.name);
         circle.setSize(this.size);
@@ -240,8 +240,8 @@ public class Circle extends RealmObject implements Comparable {
     public static List<Circle> getAllCircle() {
         List<Circle> circles = new ArrayList<>();
 
-        Realm relm = Realm.getDefaultInstance();
-        RealmResults<Circle> result = relm.where(Circle.class).findAll();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<Circle> result = realm.where(Circle.class).findAll();
         Iterator<Circle> iterator = result.iterator();
         while (iterator.hasNext()) {
             circles.add(iterator.next().copy());

@@ -41,7 +41,7 @@ public class LogEntity extends RealmObject {
     /**
      * Detached copies of every stored row; an empty list when they can't be read.
      */
-    public static List<LogEntity> selectAllLogentityes() {
+    public static List<LogEntity> selectAllLogEntities() {
         try {
             return RealmDao.selectList(LogEntity.class);
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import cn.com.telnoto.hephone.fragment.AudioFragment;
 import cn.com.telnoto.hephone.fragment.ChatRoomFragment;
 import cn.com.telnoto.hephone.fragment.VideoFragment;
 import cn.com.telnoto.hephone.receiver.HeadSetPlugListenner;
+import cn.com.telnoto.util.F;
 import cn.com.telnoto.util.Linphone.HePhoneManager;
 import cn.com.telnoto.util.MEventSubcriber;
 import cn.com.telnoto.util.RxBus;
@@ -86,7 +87,7 @@ public class CallActivity extends BasicActivity {
 
     private boolean isVideo;
     private final long startTime = new Date().getTime();
-    private BroadcastReceiver INSTANCE;
+    private BroadcastReceiver headSetReceiver;
     private boolean chatRoomShow = false;
 
     @Override
@@ -109,14 +110,14 @@ public class CallActivity extends BasicActivity {
 
         // Released in onDestroy, so call-state events are handled for the whole life of the
         // activity.
-        subscription = RxBus.getDefault().toObservalble(LinphoneCall.State.class).subscribe(new Action1<LinphoneCall.State>() {
+        subscription = RxBus.getDefault().toObservable(LinphoneCall.State.class).subscribe(new Action1<LinphoneCall.State>() {
             @Override
-            public void call(LinphoneCall.State aBoolean) {
-                log.i(aBoolean);
+            public void call(LinphoneCall.State state) {
+                log.i(state);
                 // Either end state closes the screen. onDecline may therefore run more than once.
-                if (aBoolean.equals(LinphoneCall.State.CallEnd) || aBoolean.equals(LinphoneCall.State.CallReleased)) {
+                if (state.equals(LinphoneCall.State.CallEnd) || state.equals(LinphoneCall.State.CallReleased)) {
                     CallActivity.this.onDecline();
-                } else if (aBoolean.equals(LinphoneCall.State.CallUpdatedByRemote)) {
+                } else if (state.equals(LinphoneCall.State.CallUpdatedByRemote)) {
                     // A remote update flips the mode only when the manager reports a video change.
                     // Other updates leave the UI alone.
                     if (HePhoneManager.getDefaultInstance().isUpdateVideo()) {
@@ -158,9 +159,9 @@ public class CallActivity extends BasicActivity {
     public void enableMic() {
         // micEnable is always the inverse of the current mute flag. The icon is chosen from
         // micEnable before the manager is told.
-        boolean s = HePhoneManager.getLc().isMicMuted();
+        boolean micMuted = HePhoneManager.getLc().isMicMuted();
         boolean micEnable;
-        if (s) micEnable = false;
+        if (micMuted) micEnable = false;
         else micEnable = true;
         log.i("micEnable " + micEnable);
         if (!micEnable) {
@@ -226,7 +227,7 @@ public class CallActivity extends BasicActivity {
             changeToAudio();
         }
         // Released in onDestroy. An "out" payload turns the speaker on; any other value turns it off.
-        headSetSubscription = RxBus.getDefault().toObservalble(MEvent.class).subscribe(new MEventSubcriber("HeadSetPlug") {
+        headSetSubscription = RxBus.getDefault().toObservable(MEvent.class).subscribe(new MEventSubcriber("HeadSetPlug") {
             @Override
             public void onSuccess(MEvent m) throws JSONException {
                 log.i(m.getData());
@@ -245,11 +246,11 @@ public class CallActivity extends BasicActivity {
 
     private Fragment getFragment() {
         Fragment fragment = new ChatRoomFragment();
-        Bundle argus = new Bundle();
+        Bundle arguments = new Bundle();
         log.w("remote phone : " + remotePhone);
         // remotePhone is null if the starting intent had no "phone" extra.
-        argus.putString("phone", remotePhone);
-        fragment.setArguments(argus);
+        arguments.putString("phone", remotePhone);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -258,11 +259,11 @@ public class CallActivity extends BasicActivity {
         super.onStart();
         // Registered here and unregistered in onStop. That pairing leaves no receiver alive while
         // stopped.
-        INSTANCE = new HeadSetPlugListenner();
+        headSetReceiver = new HeadSetPlugListenner();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        registerReceiver(INSTANCE, intentFilter);
-        msgSubscription = RxBus.getDefault().toObservalble(MEvent.class).subscribe(new MEventSubcriber("receiveMsg") {
+        registerReceiver(headSetReceiver, intentFilter);
+        msgSubscription = RxBus.getDefault().toObservable(MEvent.class).subscribe(new MEventSubcriber(F.MEvent.receiveMsg) {
             @Override
             public void onSuccess(MEvent m) throws JSONException {
                 HeMsg msg = (HeMsg) m.getData();
@@ -332,7 +333,7 @@ public class CallActivity extends BasicActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (INSTANCE != null) unregisterReceiver(INSTANCE);
+        if (headSetReceiver != null) unregisterReceiver(headSetReceiver);
         if (msgSubscription != null && !msgSubscription.isUnsubscribed())
             msgSubscription.unsubscribe();
     }

@@ -13,7 +13,7 @@ import cn.com.telnoto.entity.CircleUser;
 import cn.com.telnoto.hephone.fragment.ChatRoomFragment;
 
 /**
- * 类描述：聊天室Acitivity
+ * 类描述：聊天室Activity
  */
 public class ChatRoomActivity extends BasicActivity {
     /**
@@ -58,9 +58,9 @@ public class ChatRoomActivity extends BasicActivity {
 
     private Fragment getFragment() {
         Fragment fragment = new ChatRoomFragment();
-        Bundle argus = new Bundle();
-        argus.putString("phone", mUser.getPhone());
-        fragment.setArguments(argus);
+        Bundle arguments = new Bundle();
+        arguments.putString("phone", mUser.getPhone());
+        fragment.setArguments(arguments);
         return fragment;
     }
 

@@ -148,7 +148,7 @@ public class CircleManageDetailActivity extends BasicActivity {
                 });
         // Every MEvent reaches this chain, but only a "setBoxConfig" command maps to a non-null
         // value that leads to an upload.
-        eventSubscription = RxBus.getDefault().toObservalble(MEvent.class)
+        eventSubscription = RxBus.getDefault().toObservable(MEvent.class)
                 .map(new Func1<MEvent, String>() {
                     @Override
                     public String call(MEvent mEvent) {

@@ -118,12 +118,12 @@ public class ConnectorActivity extends BasicActivity {
         phoneContainer = (RelativeLayout) detailView.findViewById(R.id.phone_call_container);
         videoContainer = (RelativeLayout) detailView.findViewById(R.id.video_call_container);
         msgContainer = (LinearLayout) detailView.findViewById(R.id.connecotr_img_container);
-        phoneContainer.setOnClickListener(v -> startCallWithAution());
+        phoneContainer.setOnClickListener(v -> startCallWithAudio());
         videoContainer.setOnClickListener(v -> startCallWithVideo());
         msgContainer.setOnClickListener(v -> openChatRoom());
         // Hands the pager its direct parent, so MViewPager can work with the enclosing scroll
         // container.
-        vp.setNestedpParent((ViewGroup) vp.getParent());
+        vp.setNestedParent((ViewGroup) vp.getParent());
 
         vp.setAdapter(new MAdapter(views));
         // Links both ways, pager swipes move the tab indicator and tab taps move the pager, so the
@@ -248,7 +248,7 @@ public class ConnectorActivity extends BasicActivity {
         MainActivity.getInstance().openChatRoom(mUser);
     }
 
-    private void startCallWithAution() {
+    private void startCallWithAudio() {
         MainActivity.getInstance().startCallUser(mUser, false);
     }
 

@@ -36,7 +36,7 @@ public class HuaweiPushRevicer extends PushReceiver {
         try {
             // Registration runs after the token is stored, so it can read the new value through
             // getS_token.
-            HePhoneManager.getDefaultInstance().registion();
+            HePhoneManager.getDefaultInstance().register();
         } catch (Exception e) {
             log.e(e);
         }

@@ -25,12 +25,12 @@ public class IncomingActivity$$ViewBinder<T extends IncomingActivity> implements
         target.accept();
       }
     });
-    view = finder.findRequiredView(source, R.id.decline, "field 'decline' and method 'deCline'");
+    view = finder.findRequiredView(source, R.id.decline, "field 'decline' and method 'decline'");
     target.decline = finder.castView(view, R.id.decline, "field 'decline'");
     // Same debounce for decline, preventing a second decline call after finish().
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.deCline();
+        target.decline();
       }
     });
   }

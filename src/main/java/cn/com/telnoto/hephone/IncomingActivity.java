@@ -55,7 +55,7 @@ public class IncomingActivity extends BasicActivity {
         super.initLayout(R.layout.activity_incoming);
         super.setTitle("来电");
         ButterKnife.bind(this);
-        if (!ScreenManager.isScreeOn()) {
+        if (!ScreenManager.isScreenOn()) {
             ScreenManager.openScreen(this);
             // Busy-waits on a background thread until the screen reports on, then releases what
             // openScreen acquired; the loop never sleeps, so it keeps one core spinning until
@@ -63,7 +63,7 @@ public class IncomingActivity extends BasicActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while(!ScreenManager.isScreeOn()){
+                    while(!ScreenManager.isScreenOn()){
 
                     }
                     log.i("realease");
@@ -104,8 +104,8 @@ public class IncomingActivity extends BasicActivity {
         super.onStart();
         // Ringing and the call-state subscription start on every start and stop in onStop, so
         // returning to this screen restarts the ringtone.
-        startRingring();
-        subscription = RxBus.getDefault().toObservalble(LinphoneCall.State.class)
+        startRinging();
+        subscription = RxBus.getDefault().toObservable(LinphoneCall.State.class)
                 .subscribe(new Action1<LinphoneCall.State>() {
                     @Override
                     public void call(LinphoneCall.State state) {
@@ -121,7 +121,7 @@ public class IncomingActivity extends BasicActivity {
     @Override
     public void onStop() {
         // Stops the ringer before unsubscribing, so no ringtone outlives the visible screen.
-        stopRingring();
+        stopRinging();
         super.onStop();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
@@ -136,7 +136,7 @@ public class IncomingActivity extends BasicActivity {
     }
 
     @OnClick(R.id.decline)
-    public void deCline() {
+    public void decline() {
         HePhoneManager.getDefaultInstance().decline();
         finish();
     }
@@ -151,7 +151,7 @@ public class IncomingActivity extends BasicActivity {
     /**
      * 开始循环播放来电铃声
      */
-    private synchronized void startRingring() {
+    private synchronized void startRinging() {
         if (mRingerPlayer == null) {
             mRingerPlayer = new MediaPlayer();
             mRingerPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -179,7 +179,7 @@ public class IncomingActivity extends BasicActivity {
     /**
      * 停止并释放铃声播放器
      */
-    private synchronized void stopRingring() {
+    private synchronized void stopRinging() {
         // Null check makes a second stop a no-op, so onStop may run repeatedly.
         if (mRingerPlayer != null) {
             mRingerPlayer.stop();
@@ -209,7 +209,7 @@ public class IncomingActivity extends BasicActivity {
     @Override
     public void onBackPressed() {
         // Back counts as declining the call before the screen closes.
-        deCline();
+        decline();
         super.onBackPressed();
     }
 }

@@ -24,12 +24,12 @@ public class IncomingSimActivity$$ViewBinder<T extends IncomingSimActivity> impl
         target.accept();
       }
     });
-    view = finder.findRequiredView(source, R.id.decline, "field 'decline' and method 'deCline'");
+    view = finder.findRequiredView(source, R.id.decline, "field 'decline' and method 'decline'");
     target.decline = finder.castView(view, R.id.decline, "field 'decline'");
     // Debounced decline, so repeated taps do not send a second decline.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.deCline();
+        target.decline();
       }
     });
   }

@@ -53,14 +53,14 @@ public class IncomingSimActivity extends BasicActivity {
         super.initLayout(R.layout.activity_incoming);
         super.setTitle("来电");
         ButterKnife.bind(this);
-        if (!ScreenManager.isScreeOn()) {
+        if (!ScreenManager.isScreenOn()) {
             ScreenManager.openScreen(this);
             // Spins without sleeping until the screen is on, then releases the screen lock from
             // this background thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!ScreenManager.isScreeOn()) {
+                    while (!ScreenManager.isScreenOn()) {
 
                     }
                     log.i("realease");
@@ -89,7 +89,7 @@ public class IncomingSimActivity extends BasicActivity {
 
         }
         phone.setText(tempPhoneStr);
-        subscription = RxBus.getDefault().toObservalble(LinphoneCall.State.class)
+        subscription = RxBus.getDefault().toObservable(LinphoneCall.State.class)
                 .subscribe(new Action1<LinphoneCall.State>() {
                     @Override
                     public void call(LinphoneCall.State state) {
@@ -101,9 +101,9 @@ public class IncomingSimActivity extends BasicActivity {
                         }
                     }
                 });
-        // Ringing starts once per instance, and the null check in startRingring ignores repeated
+        // Ringing starts once per instance, and the null check in startRinging ignores repeated
         // calls.
-        startRingring();
+        startRinging();
     }
 
     @Override
@@ -113,13 +113,13 @@ public class IncomingSimActivity extends BasicActivity {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
-        stopRingring();
+        stopRinging();
         ButterKnife.unbind(this);
         super.onDestroy();
     }
 
     @OnClick(R.id.decline)
-    public void deCline() {
+    public void decline() {
         HePhoneManager.getDefaultInstance().decline();
         finish();
     }
@@ -130,7 +130,7 @@ public class IncomingSimActivity extends BasicActivity {
         finish();
     }
 
-    private synchronized void startRingring() {
+    private synchronized void startRinging() {
         if (mRingerPlayer == null) {
             mRingerPlayer = new MediaPlayer();
             mRingerPlayer.setAudioStreamType(AudioManager.STREAM_RING);
@@ -152,7 +152,7 @@ public class IncomingSimActivity extends BasicActivity {
         }
     }
 
-    private synchronized void stopRingring() {
+    private synchronized void stopRinging() {
         if (mRingerPlayer != null) {
             mRingerPlayer.stop();
             mRingerPlayer.release();

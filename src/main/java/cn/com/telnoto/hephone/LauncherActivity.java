@@ -174,21 +174,21 @@ public class LauncherActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private List<String> permisionList = new ArrayList<>();
+    private List<String> permissionList = new ArrayList<>();
 
     private boolean hasAllPermissions() {
-        boolean hasPermision = true;
-        permisionList.clear();
+        boolean hasPermission = true;
+        permissionList.clear();
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                hasPermision = false;
-                permisionList.add(permissions[i]);
+                hasPermission = false;
+                permissionList.add(permissions[i]);
             }
         }
-        return hasPermision;
+        return hasPermission;
     }
 
-    Observable<String> requestPerssions = Observable.empty();
+    Observable<String> permissionRequest = Observable.empty();
 
     public void finish(String msg) {
         log.i(msg);
@@ -257,7 +257,7 @@ public class LauncherActivity extends AppCompatActivity {
                                     Observable<String> rx;
                                     if (!hasAllPermissions()) {
                                         requestPermission();
-                                        rx = RxBus.getDefault().toObservalble(JSONObject.class)
+                                        rx = RxBus.getDefault().toObservable(JSONObject.class)
                                                 .flatMap(new Func1<JSONObject, Observable<String>>() {
                                                     @Override
                                                     public Observable<String> call(JSONObject jsonObject) {
@@ -336,8 +336,8 @@ public class LauncherActivity extends AppCompatActivity {
 
 
         private void requestPermission() {
-            if (!permisionList.isEmpty()) { // 批量申请权限
-                String[] reqPermissions = permisionList.toArray(new String[permisionList.size()]);
+            if (!permissionList.isEmpty()) { // 批量申请权限
+                String[] reqPermissions = permissionList.toArray(new String[permissionList.size()]);
                 ActivityCompat.requestPermissions(LauncherActivity.this, reqPermissions, 0x001);
             }
         }
@@ -346,7 +346,7 @@ public class LauncherActivity extends AppCompatActivity {
 
             //订阅后才请求服务器地址，回答不会早于订阅而丢失: merge subscribes to the bus first, then
             //runs the request. Only the first answer counts: one an earlier start asked for may come too.
-            return RxBus.getDefault().toObservalble(String.class).mergeWith(Observable.defer(new Func0<Observable<String>>() {
+            return RxBus.getDefault().toObservable(String.class).mergeWith(Observable.defer(new Func0<Observable<String>>() {
                 @Override
                 public Observable<String> call() {
                     GlobalApp.getInstance().initEvent();
@@ -369,13 +369,13 @@ public class LauncherActivity extends AppCompatActivity {
         }
 
         private void uploadExceptionMsg() {
-            List<LogEntity> listlog = LogEntity.selectAllLogentityes();
+            List<LogEntity> listlog = LogEntity.selectAllLogEntities();
             log.i(listlog.size());
             Observable.from(listlog)
                     .subscribe(new Subscriber<LogEntity>() {
                         @Override
                         public void onCompleted() {
-                            log.i(RealmDao.getAllobj(LogEntity.class).size());
+                            log.i(RealmDao.getAllObj(LogEntity.class).size());
                             unsubscribe();
                         }
 
@@ -490,15 +490,15 @@ public class LauncherActivity extends AppCompatActivity {
                     })
                     .addOnConnectionFailedListener(new HuaweiApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void onConnectionFailed(ConnectionResult arg0) {
+                        public void onConnectionFailed(ConnectionResult result) {
                             // 连接失败，尝试解决
-                            log.i("HuaweiApiClient连接失败，错误码：" + arg0.getErrorCode());
+                            log.i("HuaweiApiClient连接失败，错误码：" + result.getErrorCode());
                             Toast.makeText(LauncherActivity.this,
-                                    "HuaweiApiClient连接失败，错误码：" + arg0.getErrorCode(),
+                                    "HuaweiApiClient连接失败，错误码：" + result.getErrorCode(),
                                     Toast.LENGTH_LONG).show();
                             if (HuaweiApiAvailability.getInstance()
-                                    .isUserResolvableError(arg0.getErrorCode())) {
-                                final int errorCode = arg0.getErrorCode();
+                                    .isUserResolvableError(result.getErrorCode())) {
+                                final int errorCode = result.getErrorCode();
                                 Handler handler = new Handler(getMainLooper());
                                 handler.post(new Runnable() {
                                     public void run() {

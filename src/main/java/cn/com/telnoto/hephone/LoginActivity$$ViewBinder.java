@@ -10,11 +10,11 @@ import butterknife.internal.DebouncingOnClickListener;
 public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.activity_login_login, "field 'login' and method 'attempLogin'");
+    view = finder.findRequiredView(source, R.id.activity_login_login, "field 'login' and method 'attemptLogin'");
     target.login = finder.castView(view, R.id.activity_login_login, "field 'login'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.attempLogin();
+        target.attemptLogin();
       }
     });
     view = finder.findRequiredView(source, R.id.activity_login_register, "field 'register' and method 'setRegister'");

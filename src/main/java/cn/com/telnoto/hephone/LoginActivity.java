@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @OnClick(R.id.activity_login_login)
-    public void attempLogin() {
+    public void attemptLogin() {
         String username = phone.getText().toString();
         String password = pwd.getText().toString();
 
@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                             user.setSipAddress(res.getString("sipAccount"));
                             user.setName(res.getString("userName"));
                             User.update(user);
-                            onSucessLogin();
+                            onSuccessLogin();
                         }
 
                         @Override
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void onSucessLogin() {
+    private void onSuccessLogin() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
     }

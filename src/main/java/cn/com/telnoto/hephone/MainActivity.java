@@ -94,19 +94,19 @@ public class MainActivity extends BasicActivity {
         initUI();
 
         try {
-            HePhoneManager.getDefaultInstance().registion();
+            HePhoneManager.getDefaultInstance().register();
         } catch (Exception e) {
             log.e(e);
         }
 
-        eventSubscription = RxBus.getDefault().toObservalble(MEvent.class)
+        eventSubscription = RxBus.getDefault().toObservable(MEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MEventSubcriber() {
                     @Override
                     public void onSuccess(MEvent event) {
                         String cmd = event.getCmd();
                         if ("updateMainUI".equals(cmd) || F.MEvent.receiveMsg.equals(cmd)
-                                || F.MEvent.listMsgChanaged.equals(cmd)) {
+                                || F.MEvent.listMsgChanged.equals(cmd)) {
                             updateUI();
                         }
                     }
@@ -229,7 +229,7 @@ public class MainActivity extends BasicActivity {
         startActivity(intent);
     }
 
-    public void openConnectory(CircleUser user) {
+    public void openConnector(CircleUser user) {
         Intent intent = new Intent(this, ConnectorActivity.class);
         intent.putExtra("phone", user.getPhone());
         startActivity(intent);

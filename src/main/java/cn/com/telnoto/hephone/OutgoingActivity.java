@@ -52,7 +52,7 @@ public class OutgoingActivity extends BasicActivity {
         initUI();
 
         subscription = RxBus.getDefault()
-                .toObservalble(MEvent.class)
+                .toObservable(MEvent.class)
                 .subscribe(new MEventSubcriber(LinphoneCall.State.class.toString()) {
                     @Override
                     public void onSuccess(MEvent event) throws JSONException {

@@ -54,9 +54,9 @@ public class SaveCircleDetailActivity extends BasicActivity {
     }
 
     protected SaveTypeInfo initSaveTypeInfo() {
-        // SaveTypeInfo returns one shared object. Its text is overwritten here right after getX
+        // SaveTypeInfo returns one shared object. Its text is overwritten here right after getByType
         // has reset it.
-        SaveTypeInfo saveTypeInfo = SaveTypeInfo.getX(getIntent().getStringExtra("saveDetailType"));
+        SaveTypeInfo saveTypeInfo = SaveTypeInfo.getByType(getIntent().getStringExtra("saveDetailType"));
         saveTypeInfo.setText(getIntent().getStringExtra("saveDetailText"));
         return saveTypeInfo;
     }
@@ -138,7 +138,7 @@ public class SaveCircleDetailActivity extends BasicActivity {
          * Every call resets and returns the same static instance, so an earlier result is
          * overwritten by the next call.
          */
-        public static SaveTypeInfo getX(String type) {
+        public static SaveTypeInfo getByType(String type) {
             if (template == null)
                 template = new SaveTypeInfo();
             template.setText("");

@@ -52,7 +52,7 @@ public class F {
     public interface MEvent {
         String refreshIcon = "refreshIcon";
         String netState = "netState";
-        String listMsgChanaged = "listMsgChanaged";
+        String listMsgChanged = "listMsgChanged";
         String receiveMsg = "receiveMsg";
     }
 

@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 public class GlobalApp extends Application implements NetBroadcastReceiver.NetEvevt {
     private static final String realmName = "hephone.realm";
     public static Subscription subscription;
-    public static NetBroadcastReceiver.NetEvevt evevt;//网络改变监听事件
+    public static NetBroadcastReceiver.NetEvevt event;//网络改变监听事件
     private static GlobalApp mApp;
     private static String mInitUrl = "http://203.0.113.10:9999/hephone/interface/invoke.action";
     private static String videoSize = "qvga";//视频尺寸
@@ -90,7 +90,7 @@ public class GlobalApp extends Application implements NetBroadcastReceiver.NetEv
         mApp = this;
         super.onCreate();
         initRealm();//初始化
-        evevt = this;
+        event = this;
         if (filter == null) {
             filter = new IntentFilter();
         }

@@ -33,7 +33,7 @@ public class  Info {
         if(subscription!=null && !subscription.isUnsubscribed()){
             subscription.unsubscribe();
         }
-        subscription = RxBus.getDefault().toObservalble(Info.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Info>() {
+        subscription = RxBus.getDefault().toObservable(Info.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Info>() {
             @Override
             public void call(Info info) {
                 Toast.makeText(context,info.message,info.level).show();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 /**
- * 网络变化广播：把新的网络状态交给GlobalApp.evevt
+ * 网络变化广播：把新的网络状态交给GlobalApp.event
  */
 public class NetBroadcastReceiver extends BroadcastReceiver {
 
@@ -14,8 +14,8 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             int netWorkState = NetUtil.getNetWorkState(context);
-            if (GlobalApp.evevt != null) {
-                GlobalApp.evevt.onNetChange(netWorkState);
+            if (GlobalApp.event != null) {
+                GlobalApp.event.onNetChange(netWorkState);
             }
         }
     }

@@ -156,7 +156,7 @@ public class ProtocolBonjour implements RemoteControl.Protocol {
             }
 
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
                 // Service has been unregistered. This only happens when you call
                 // NsdManager.unregisterService() and pass in this listener.
             }

@@ -53,7 +53,7 @@ public class RxBus {
     /**
      * 只接收指定类型的事件
      */
-    public <T> Observable<T> toObservalble(Class<T> eventType) {
+    public <T> Observable<T> toObservable(Class<T> eventType) {
         return bus.ofType(eventType);
     }
 }

@@ -69,7 +69,7 @@ public class ScreenManager {
         return status;
     }
 
-    public static boolean isScreeOn(){
+    public static boolean isScreenOn(){
         boolean isScreenOn = false;
         if(getCurrentScreenStatus() == on && currentStatus==on)//android is on,also there is no security lock view,but this may be a none-security lockview?
             isScreenOn = true;

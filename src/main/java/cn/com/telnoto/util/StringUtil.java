@@ -59,7 +59,7 @@ public class StringUtil {
     /**
      * 异常的完整堆栈信息
      */
-    public static String getStatckInfo(Throwable e) {
+    public static String getStackInfo(Throwable e) {
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         if (e != null) {

@@ -18,7 +18,7 @@ public class T {
         event.setData(msg);
         event.setCmd("ToastShow");
         log.i(msg);
-        RxBus.getDefault().toObservalble(MEvent.class)
+        RxBus.getDefault().toObservable(MEvent.class)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(new MEventSubcriber() {
                     @Override

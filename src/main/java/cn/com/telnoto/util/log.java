@@ -80,7 +80,7 @@ public class log {
         if(!init){
             init();
         }
-        Log.e(Tag, StringUtil.getStatckInfo(exception));
+        Log.e(Tag, StringUtil.getStackInfo(exception));
 
         String className = null;
         String methodName = null;
@@ -119,7 +119,7 @@ public class log {
         }
 
         LogEntity entity = LogEntity.getNewEntity();
-        entity.setMsg(StringUtil.getStatckInfo(exception));
+        entity.setMsg(StringUtil.getStackInfo(exception));
         entity.setClassName(className);
         entity.setMethodName(methodName);
         entity.setLogLevel("error");

@@ -55,9 +55,9 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(HephoneService.isReady());
 
         broadcast(Intent.ACTION_SCREEN_OFF);
-        assertFalse(ScreenManager.isScreeOn());
+        assertFalse(ScreenManager.isScreenOn());
         broadcast(Intent.ACTION_SCREEN_ON);
-        assertTrue(ScreenManager.isScreeOn());
+        assertTrue(ScreenManager.isScreenOn());
 
         // A box that sends this user a chat message: it reaches the app only once the user's
         // account is registered on SIP.
@@ -72,7 +72,7 @@ public class BackgroundTest extends AppTestBase {
         LinphoneAddress userAddress = LinphoneCoreFactory.instance().createLinphoneAddress("sip:" + user.getSipAddress() + "@127.0.0.1");
 
         List<Boolean> netStates = new ArrayList<>();
-        Subscription subscription = RxBus.getDefault().toObservalble(MEvent.class)
+        Subscription subscription = RxBus.getDefault().toObservable(MEvent.class)
                 .filter(e -> F.MEvent.netState.equals(e.getCmd()))
                 .subscribe(e -> netStates.add((Boolean) e.getData()));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -83,7 +83,7 @@ public class LauncherActivityTest extends AppTestBase {
         idleUntil("log upload", () -> server.logs().stream().filter(l -> l.toString().contains(stored)).count() == 3);
         // The thrown one keeps its stack trace.
         assertTrue(server.logs().stream().anyMatch(l -> l.optString("msg").contains(stored + System.lineSeparator() + "\tat ")));
-        idleUntil("the uploaded log deleted", () -> RealmDao.getAllobj(LogEntity.class).isEmpty());
+        idleUntil("the uploaded log deleted", () -> RealmDao.getAllObj(LogEntity.class).isEmpty());
         controller.pause().stop().destroy();
     }
 
@@ -96,7 +96,7 @@ public class LauncherActivityTest extends AppTestBase {
         long settled = System.currentTimeMillis() + 1000;
         idleUntil("the other answers", () -> System.currentTimeMillis() > settled);
         assertNull(nextStarted(activity));
-        assertTrue(RealmDao.getAllobj(LogEntity.class).isEmpty());
+        assertTrue(RealmDao.getAllObj(LogEntity.class).isEmpty());
         controller.pause().stop().destroy();
     }
 

@@ -138,7 +138,7 @@ public class RemoteActivityTest extends AppTestBase {
 
         // The setup goes on, and what it opens is closed once it is done, the relay's receiver too.
         AtomicInteger heard = new AtomicInteger();
-        Subscription hearing = RxBus.getDefault().toObservalble(Info.class).subscribe(info -> heard.incrementAndGet());
+        Subscription hearing = RxBus.getDefault().toObservable(Info.class).subscribe(info -> heard.incrementAndGet());
         DatagramSocket box = new DatagramSocket();
         byte[] command = ("R_" + User.getUser().getPhoneNum() + "\005REFRESH\005box").getBytes(StandardCharsets.UTF_8);
         DatagramPacket packet = new DatagramPacket(command, command.length, InetAddress.getLoopbackAddress(), relay.getPort());

@@ -20,6 +20,7 @@ import cn.com.telnoto.entity.CircleUser;
 import cn.com.telnoto.entity.HeMsg;
 import cn.com.telnoto.entity.MEvent;
 import cn.com.telnoto.hephone.R;
+import cn.com.telnoto.util.F;
 import cn.com.telnoto.util.Linphone.HePhoneManager;
 import cn.com.telnoto.util.MEventSubcriber;
 import cn.com.telnoto.util.RxBus;
@@ -50,7 +51,7 @@ public class ChatRoomFragment extends Fragment {
     private MsgAdapter adapter;
     private CircleUser mCircleUser;
     private List<HeMsg> msgs = new ArrayList<>();
-    private Subscription msgSubScription;
+    private Subscription msgSubscription;
     private ChatRoom cr;
 
     @Override
@@ -84,7 +85,7 @@ public class ChatRoomFragment extends Fragment {
     /**
      * Empties the stored unread list and saves the room. Failures are only printed.
      */
-    private void cleareUnreadMsg() {
+    private void clearUnreadMsg() {
         // clear unread msg
         try {
             cr.getUnReadMsgs().clear();
@@ -97,11 +98,11 @@ public class ChatRoomFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        cleareUnreadMsg();
+        clearUnreadMsg();
         // The subscription exists only while the screen is resumed and is dropped in onPause.
         // Unread messages are cleared on every resume.
-        msgSubScription = RxBus.getDefault()
-                .toObservalble(MEvent.class)
+        msgSubscription = RxBus.getDefault()
+                .toObservable(MEvent.class)
                 .compose(TransformUtils.defaultSchedulers())
                 .subscribe(new MEventSubcriber() {
                     @Override
@@ -109,7 +110,7 @@ public class ChatRoomFragment extends Fragment {
                         String cmd = event.getCmd();
                         // Only list-change and received-message events reload the room. After each
                         // reload the unread messages are cleared again.
-                        if ("listMsgChanaged".equals(cmd) || "receiveMsg".equals(cmd)) {
+                        if (F.MEvent.listMsgChanged.equals(cmd) || F.MEvent.receiveMsg.equals(cmd)) {
                             log.i(event);
                             try {
                                 cr = cn.com.telnoto.util.RealmDao.getById(ChatRoom.class, mUser.getPhone());
@@ -117,7 +118,7 @@ public class ChatRoomFragment extends Fragment {
                                     msgs = cr.getMsgs();
                                     log.i(msgs.size());
                                     adapter.updateData(msgs);
-                                    cleareUnreadMsg();
+                                    clearUnreadMsg();
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -134,8 +135,8 @@ public class ChatRoomFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (msgSubScription != null && !msgSubScription.isUnsubscribed()) {
-            msgSubScription.unsubscribe();
+        if (msgSubscription != null && !msgSubscription.isUnsubscribed()) {
+            msgSubscription.unsubscribe();
         }
     }
 

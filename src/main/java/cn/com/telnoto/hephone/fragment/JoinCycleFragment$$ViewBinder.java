@@ -17,8 +17,8 @@ public class JoinCycleFragment$$ViewBinder<T extends JoinCycleFragment> implemen
     View view;
     view = finder.findRequiredView(source, R.id.fragment_join_box_id, "field 'boxId'");
     target.boxId = finder.castView(view, R.id.fragment_join_box_id, "field 'boxId'");
-    view = finder.findRequiredView(source, R.id.fragment_join_invite_code, "field 'invitCode'");
-    target.invitCode = finder.castView(view, R.id.fragment_join_invite_code, "field 'invitCode'");
+    view = finder.findRequiredView(source, R.id.fragment_join_invite_code, "field 'inviteCode'");
+    target.inviteCode = finder.castView(view, R.id.fragment_join_invite_code, "field 'inviteCode'");
     view = finder.findRequiredView(source, R.id.fragment_joing_submit, "field 'submit' and method 'submit'");
     target.submit = finder.castView(view, R.id.fragment_joing_submit, "field 'submit'");
     // Debounced, so a double tap does not send two join requests.
@@ -34,7 +34,7 @@ public class JoinCycleFragment$$ViewBinder<T extends JoinCycleFragment> implemen
    */
   @Override public void unbind(T target) {
     target.boxId = null;
-    target.invitCode = null;
+    target.inviteCode = null;
     target.submit = null;
   }
 }

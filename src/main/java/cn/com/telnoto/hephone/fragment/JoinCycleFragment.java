@@ -39,7 +39,7 @@ public class JoinCycleFragment extends Fragment {
     @Bind(R.id.fragment_join_box_id)
     EditText boxId;
     @Bind(R.id.fragment_join_invite_code)
-    EditText invitCode;
+    EditText inviteCode;
 
     @Bind(R.id.fragment_joing_submit)
     Button submit;
@@ -72,11 +72,11 @@ public class JoinCycleFragment extends Fragment {
         String text = "";
         try {
             ClipboardManager myClipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData abc = myClipboard.getPrimaryClip();
-            if (abc != null) {
+            ClipData clip = myClipboard.getPrimaryClip();
+            if (clip != null) {
                 // Only the first clip item is read. Non-text clips make getText return null, and
                 // the catch block returns "" in that case.
-                ClipData.Item item = abc.getItemAt(0);
+                ClipData.Item item = clip.getItemAt(0);
                 text = item.getText().toString();
             }
 
@@ -99,7 +99,7 @@ public class JoinCycleFragment extends Fragment {
                 log.i(StringUtil.getStringByReg(text, "/([\\s\\S]+?)/"));
                 log.i(StringUtil.getStringByReg(text, "\\*([\\s\\S]+?)\\*"));
                 boxId.setText(StringUtil.getStringByReg(text, "/([\\s\\S]+?)/"));
-                invitCode.setText(StringUtil.getStringByReg(text, "\\*([\\s\\S]+?)\\*"));
+                inviteCode.setText(StringUtil.getStringByReg(text, "\\*([\\s\\S]+?)\\*"));
             } catch (Exception e) {
             }
         }
@@ -109,7 +109,7 @@ public class JoinCycleFragment extends Fragment {
     public void submit() {
         Map<String, Object> params = new HashMap<>();
         params.put("boxId", boxId.getText().toString());
-        params.put("inviteCode", invitCode.getText().toString());
+        params.put("inviteCode", inviteCode.getText().toString());
 
         // The request body is built under the action name "joinBoxCircle" from whatever is in the
         // fields. The fields are not checked here.

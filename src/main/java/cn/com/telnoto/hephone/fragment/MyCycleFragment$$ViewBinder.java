@@ -27,12 +27,12 @@ public class MyCycleFragment$$ViewBinder<T extends MyCycleFragment> implements B
         target.getInviteCode();
       }
     });
-    view = finder.findRequiredView(source, R.id.fragment_invite_textview_invitecode, "field 'inviteCode' and method 'clipeInviteCode'");
+    view = finder.findRequiredView(source, R.id.fragment_invite_textview_invitecode, "field 'inviteCode' and method 'clipInviteCode'");
     target.inviteCode = finder.castView(view, R.id.fragment_invite_textview_invitecode, "field 'inviteCode'");
-    // The boolean from clipeInviteCode is passed back to the framework.
+    // The boolean from clipInviteCode is passed back to the framework.
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override public boolean onLongClick(View p0) {
-        return target.clipeInviteCode();
+        return target.clipInviteCode();
       }
     });
   }

@@ -79,7 +79,7 @@ public class MyCycleFragment extends Fragment {
      * Returning false in that case lets the long press go unconsumed.
      */
     @OnLongClick(R.id.fragment_invite_textview_invitecode)
-    public boolean clipeInviteCode() {
+    public boolean clipInviteCode() {
         boolean flag = true;
         if (inviteCode.getText().toString().equals("长按复制") || inviteCode.getText().toString().equals("请先选择一个圈子")) {
             flag = false;

@@ -34,7 +34,7 @@ public class MViewPager extends ViewPager {
      * The listener only records direction and returns false, so the parent still handles the event
      * normally.
      */
-    public void setNestedpParent(ViewGroup parent) {
+    public void setNestedParent(ViewGroup parent) {
         this.parent = parent;
         parent.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getHistorySize() > 0) {
@@ -123,18 +123,18 @@ public class MViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(shouldDispatchEvent());
         }
-        return super.onInterceptTouchEvent(arg0);
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(shouldDispatchEvent());
         }
-        return super.onTouchEvent(arg0);
+        return super.onTouchEvent(event);
     }
 }

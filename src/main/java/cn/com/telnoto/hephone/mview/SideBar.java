@@ -49,13 +49,13 @@ public class SideBar extends View {
     public void initList(){
         try {
             List<Circle> cs = RealmDao.selectList(Circle.class);
-            int li=0;
+            int index=0;
             for(int i=0;i<cs.size();i++){
                 Circle c = cs.get(i);
                 Mdata data = new Mdata();
                 data.setTitle(c.getName());
-                data.setIndex(li);
-                li= li+c.getUsers().size();
+                data.setIndex(index);
+                index= index+c.getUsers().size();
                 list.add(data);
             }
 
@@ -93,7 +93,7 @@ public class SideBar extends View {
 
             // Divides by the title length; an empty title, which draws no characters, counts as one.
             int singleCharHeight = (singleHeight / Math.max(1, cs.length));
-            float devide = singleHeight*0.3f;
+            float offset = singleHeight*0.3f;
             // Characters are placed 40% of an equal share apart, starting 30 pixels plus 30% of
             // the band below its top; in a 200 pixel band with a 4 character title the step is 20
             // pixels and the first baseline is 90 pixels into the band.
@@ -102,7 +102,7 @@ public class SideBar extends View {
             for(int j=0;j<cs.length;j++){
                 char c = cs[j];
                 float yPos = singleHeight * i + 30+singleCharHeight * j;
-                yPos = yPos+devide;
+                yPos = yPos+offset;
                 paint.setTextSize(textSize);
                 // x坐标等于中间偏右15再减去字符宽度
                 float xPos = width / 2 + 15 - paint.measureText(String.valueOf(c));

@@ -32,13 +32,13 @@ public class HephoneService extends Service {
         super.onCreate();
         instance = this;
         ScreenManager.getInstance(getApplicationContext()).startScreenBroadcastReceiver();
-        subscription = RxBus.getDefault().toObservalble(MEvent.class)
+        subscription = RxBus.getDefault().toObservable(MEvent.class)
                 .subscribe(new MEventSubcriber(F.MEvent.netState) {
                     @Override
                     public void onSuccess(MEvent event) {
                         if (Boolean.TRUE.equals(event.getData())) {
                             try {
-                                HePhoneManager.getDefaultInstance().registion();
+                                HePhoneManager.getDefaultInstance().register();
                             } catch (Exception e) {
                                 log.e(e);
                             }

@@ -19,6 +19,7 @@ import cn.com.telnoto.hephone.CallActivity;
 import cn.com.telnoto.hephone.HuaweiPushRevicer;
 import cn.com.telnoto.hephone.IncomingActivity;
 import cn.com.telnoto.hephone.MainActivity;
+import cn.com.telnoto.util.F;
 import cn.com.telnoto.util.GlobalApp;
 import cn.com.telnoto.util.RxBus;
 import cn.com.telnoto.util.StringUtil;
@@ -73,7 +74,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
 
     public HePhoneManager() {
         defaultInstance = this;
-        startLibLinPhone();
+        startLibLinphone();
     }
 
     public static HePhoneManager getDefaultInstance() {
@@ -101,7 +102,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
      * @throws LinphoneCoreException
      */
     public void initLibLinphone() throws LinphoneCoreException {
-        log.i("startLibLinPhone: start");
+        log.i("startLibLinphone: start");
         mLc = LinphoneCoreFactory.instance()
                 .createLinphoneCore(this, GlobalApp.getInstance());
         mLc.setRing(null);
@@ -175,7 +176,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
     /**
      * 启动定时器，执行linphone的iterate()函数。
      */
-    public void startLibLinPhone() {
+    public void startLibLinphone() {
         try {
             initLibLinphone();
             TimerTask task = new TimerTask() {
@@ -224,14 +225,14 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
         if (mTimer != null){
             mTimer.cancel();
         }
-        startLibLinPhone();
+        startLibLinphone();
     }
 
 
-    public void startInvite(CircleUser user,boolean isvdeoEnable) throws LinphoneCoreException {
+    public void startInvite(CircleUser user,boolean isVideoEnable) throws LinphoneCoreException {
         GlobalConfig config =  RealmDao.getObjById(GlobalConfig.class,"0");
         LinphoneAddress add = LinphoneCoreFactory.instance().createLinphoneAddress("sip:" + user.getSip() + "@" + config.getmSipAddress());
-        HePhoneManager.getDefaultInstance().startInvite(add,isvdeoEnable);
+        HePhoneManager.getDefaultInstance().startInvite(add,isVideoEnable);
     }
 
     public void startInvite(LinphoneAddress mAddress,boolean videoEnable){
@@ -292,7 +293,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
     /**
      * 主动注册
      */
-    public void registion() throws Exception {
+    public void register() throws Exception {
         try {
             saveAccountIfNotExists();
         } catch (LinphoneCoreException e) {
@@ -704,7 +705,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
 
 
         MEvent<String> event = new MEvent();
-        event.setCmd("listMsgChanaged");
+        event.setCmd(F.MEvent.listMsgChanged);
         event.setData("");
         RxBus.getDefault().postDelay(event);
     }
@@ -736,7 +737,7 @@ public class HePhoneManager extends LinphoneCoreListenerBase {
             cn.com.telnoto.util.RealmDao.save(chatRoom);
 
             MEvent mEvent = new MEvent();
-            mEvent.setCmd("receiveMsg");
+            mEvent.setCmd(F.MEvent.receiveMsg);
             mEvent.setData(msg);
             RxBus.getDefault().post(mEvent);
         } catch (JSONException e) {
